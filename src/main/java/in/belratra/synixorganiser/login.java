@@ -341,7 +341,7 @@ public class login extends AppCompatActivity {
                         if (documentSnapshot.getBoolean("isOrganiser")) {
 
                             // Runs alongside the token update and is not awaited before
-                            // navigating. It copies "ProfileUri" into the same "dp" key that dump
+                            // navigating. It copies "OprofileUri" into the same "dp" key that dump
                             // writes.
                             firestore.collection("users").document(FirebaseAuth.getInstance().getUid()).get()
                                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -350,7 +350,7 @@ public class login extends AppCompatActivity {
 
                                             SharedPreferences MyPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = MyPrefs.edit();
-                                            editor.putString("dp", dp.getString("ProfileUri"));
+                                            editor.putString("dp", dp.getString("OprofileUri"));
                                             editor.apply();
 
                                         }

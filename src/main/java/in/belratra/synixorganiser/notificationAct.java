@@ -14,10 +14,10 @@ public class notificationAct extends AppCompatActivity {
         TextView id=findViewById(R.id.idm);
         TextView eeid=findViewById(R.id.idc);
         TextView idms=findViewById(R.id.idms);
-        // Field names differ from their extras: id shows "message", eeid shows "enam", idms shows
+        // Field names differ from their extras: id shows "messagee", eeid shows "enam", idms shows
         // "eid". A missing extra yields null, shown as empty text.
         mText.setText(getIntent().getStringExtra("id"));
-        id.setText(getIntent().getStringExtra("message"));
+        id.setText(getIntent().getStringExtra("messagee"));
         eeid.setText(getIntent().getStringExtra("enam"));
         idms.setText(getIntent().getStringExtra("eid"));
     }

@@ -539,9 +539,9 @@ public class profie extends Fragment {
                                     pppp.show();
 
                                     Map<String,Object> mm = new HashMap<>();
-                                    mm.put("name",namw.getText().toString());
-                                    mm.put("email",eml.getText().toString());
-                                    mm.put("dob",x2.getText().toString());
+                                    mm.put("Oname",namw.getText().toString());
+                                    mm.put("Oemail",eml.getText().toString());
+                                    mm.put("Odob",x2.getText().toString());
                                     FirebaseFirestore.getInstance().collection("users").document(uid).update(mm).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {

@@ -120,7 +120,7 @@ FloatingActionButton button ;
                      final String papllu = splittedNAME[0]+secondRANDOM+thirdRANDOM ;
                      user.put("Otot", papllu);
                      user.put("Odob", dobb.getText().toString());
-                     user.put("code", splittedNAME[0]+secondRANDOM);
+                     user.put("Ocode", splittedNAME[0]+secondRANDOM);
                      user.put("phone",getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("phone", "0"));
                      editor.putBoolean("close",true);
                      editor.apply();
