@@ -1,0 +1,14 @@
+// Stand-in for Cloud Firestore's SetOptions: merge() makes set() keep the fields not given.
+package com.google.firebase.firestore;
+
+public class SetOptions {
+
+    private static final SetOptions MERGE = new SetOptions();
+
+    private SetOptions() {
+    }
+
+    public static SetOptions merge() {
+        return MERGE;
+    }
+}
