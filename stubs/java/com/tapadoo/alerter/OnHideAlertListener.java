@@ -1,0 +1,6 @@
+// Stand-in for Alerter's (com.tapadoo.alerter) hide callback.
+package com.tapadoo.alerter;
+
+public interface OnHideAlertListener {
+    void onHide();
+}
