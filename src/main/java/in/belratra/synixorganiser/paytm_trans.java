@@ -75,7 +75,7 @@ public class paytm_trans extends AppCompatActivity {
         // Built from a HashMap, so the JSON key order is not fixed.
         JSONObject jsonObject  = new JSONObject(paramap);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "put the url here", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, getString(R.string.checksum_url), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Toast.makeText(paytm_trans.this,String.valueOf(response),Toast.LENGTH_SHORT).show();
