@@ -77,10 +77,10 @@ class AdaperClasses extends RecyclerView.Adapter<AdaperClasses.viewHolderru> {
         // two leave the colour and text from the last row this recycled view showed.
         switch (stats.get(position)){
             // The status button's background must be a GradientDrawable, or this cast fails.
-            case "Accepted":((GradientDrawable)vh.statuss.getBackground()).setColor(Color.parseColor("#4cd964"));
+            case "Accepted":((GradientDrawable)vh.statuss.getBackground().mutate()).setColor(Color.parseColor("#4cd964"));
                 vh.statuss.setText("Accepted");
                 break;
-            case"Declined":((GradientDrawable)vh.statuss.getBackground()).setColor(Color.parseColor("#ff3b30"));
+            case"Declined":((GradientDrawable)vh.statuss.getBackground().mutate()).setColor(Color.parseColor("#ff3b30"));
                 vh.statuss.setText("Declined");
                 break;
         }
