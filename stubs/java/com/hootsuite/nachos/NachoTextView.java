@@ -11,12 +11,9 @@ import android.text.style.ReplacementSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NachoTextView extends EditText {
-
-    private final List<String> chips = new ArrayList<>();
 
     public NachoTextView(Context context) {
         super(context);
@@ -28,7 +25,6 @@ public class NachoTextView extends EditText {
 
     /** Shows each string (trimmed) as a chip, separated by spaces. */
     public void setText(List<String> values) {
-        chips.clear();
         SpannableStringBuilder sb = new SpannableStringBuilder();
         float dp = getResources().getDisplayMetrics().density;
         for (String value : values) {
@@ -38,13 +34,8 @@ public class NachoTextView extends EditText {
             int start = sb.length();
             sb.append(chip);
             sb.setSpan(new ChipSpan(dp), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            chips.add(chip);
         }
         setText(sb);
-    }
-
-    public List<String> getChipValues() {
-        return new ArrayList<>(chips);
     }
 
     /** Draws its text on a grey rounded rectangle. */

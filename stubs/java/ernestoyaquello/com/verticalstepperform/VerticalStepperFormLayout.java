@@ -48,14 +48,6 @@ public class VerticalStepperFormLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public int getActiveStepNumber() {
-        return active;
-    }
-
-    public boolean isStepCompleted(int step) {
-        return completed[step];
-    }
-
     public void goToNextStep() {
         if (active >= 0 && completed[active] && active < completed.length - 1) {
             openStep(active + 1);

@@ -19,8 +19,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.hootsuite.nachos.NachoTextView;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +88,7 @@ public class ApplicantTest {
         assertEquals("ravi@example.com", ((TextView) a.findViewById(R.id.textView33)).getText().toString());
         assertEquals("2/3/1999", ((TextView) a.findViewById(R.id.textView36)).getText().toString());
         assertEquals("Hackathon", ((TextView) a.findViewById(R.id.textView40)).getText().toString());
-        assertEquals(Arrays.asList("Java", "Singing"), ((NachoTextView) a.findViewById(R.id.textView39)).getChipValues());
+        assertEquals("Java Singing", ((NachoTextView) a.findViewById(R.id.textView39)).getText().toString());
         assertEquals(R.drawable.placeholder2, shadowOf(((ImageView) a.findViewById(R.id.circleImageView3)).getDrawable()).getCreatedFromResId());
 
         a.findViewById(R.id.accept).performClick();
@@ -111,7 +109,7 @@ public class ApplicantTest {
     @Test
     public void declineKeepsCapacityAndSendsNoNotification() {
         Activity a = open(" ", true);
-        assertEquals(Collections.emptyList(), ((NachoTextView) a.findViewById(R.id.textView39)).getChipValues());
+        assertEquals("", ((NachoTextView) a.findViewById(R.id.textView39)).getText().toString());
 
         a.findViewById(R.id.button).performClick();
         idle();

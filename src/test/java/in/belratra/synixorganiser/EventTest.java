@@ -32,8 +32,6 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import ernestoyaquello.com.verticalstepperform.VerticalStepperFormLayout;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -93,30 +91,30 @@ public class EventTest {
     public void invalidStepsStayUncompleted() throws Exception {
         add_event a = Robolectric.buildActivity(add_event.class).setup().get();
         a.name.setText("ab");
-        assertStep(a, 0, false);
+        assertStep(a, a.name, false);
         a.name.setText("abc");
         next(a);
         a.desc.setText(DESC);
         next(a);
         pickPlace(a);
         a.pric.setText("499");
-        assertStep(a, 3, false);
+        assertStep(a, a.pric, false);
         a.pric.setText("500");
         next(a);
-        assertStep(a, 4, false);
+        assertStep(a, a.malle, false);
         a.femalle.setChecked(true);
         next(a);
-        assertStep(a, 5, false);
+        assertStep(a, a.img, false);
         pickImage(a);
-        assertStep(a, 6, false);
+        assertStep(a, a.dat, false);
         tapDay(a, 2);
-        assertStep(a, 6, true);
+        assertStep(a, a.dat, true);
         tapDay(a, 2);
-        assertStep(a, 6, false);
+        assertStep(a, a.dat, false);
         tapDay(a, 4);
         next(a);
         a.quant.setText("0");
-        assertStep(a, 7, false);
+        assertStep(a, a.quant, false);
         assertFalse(find(a.findViewById(R.id.vertical_stepper_form), "Confirm").isEnabled());
     }
 
@@ -170,10 +168,9 @@ public class EventTest {
         }
     }
 
-    private static void assertStep(add_event a, int step, boolean done) {
-        VerticalStepperFormLayout form = a.findViewById(R.id.vertical_stepper_form);
-        assertEquals(step, form.getActiveStepNumber());
-        assertEquals(done, form.isStepCompleted(step));
+    private static void assertStep(add_event a, View stepView, boolean done) {
+        assertTrue(stepView.isShown());
+        assertEquals(done, find(a.findViewById(R.id.vertical_stepper_form), "Next").isEnabled());
     }
 
     private static void next(add_event a) {
