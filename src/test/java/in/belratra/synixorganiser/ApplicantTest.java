@@ -1,6 +1,8 @@
 package in.belratra.synixorganiser;
 
 import static in.belratra.synixorganiser.TestSupport.idle;
+import static in.belratra.synixorganiser.TestSupport.map;
+import static in.belratra.synixorganiser.TestSupport.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +16,11 @@ import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.hootsuite.nachos.NachoTextView;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,23 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ApplicantTest {
 
     private String organiser;
-
-    private static DocumentReference ref(String path) {
-        String[] p = path.split("/");
-        DocumentReference d = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) {
-            d = d.collection(p[i]).document(p[i + 1]);
-        }
-        return d;
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
 
     private static DocumentSnapshot doc(String path) {
         return ref(path).get().getResult();

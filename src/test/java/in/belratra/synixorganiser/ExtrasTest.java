@@ -1,7 +1,9 @@
 package in.belratra.synixorganiser;
 
+import static in.belratra.synixorganiser.TestSupport.data;
 import static in.belratra.synixorganiser.TestSupport.idle;
 import static in.belratra.synixorganiser.TestSupport.prefs;
+import static in.belratra.synixorganiser.TestSupport.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,8 +27,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.paytm.intentupi.SingletonClass;
 import com.paytm.intentupi.activities.UpiOptionsActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -67,19 +67,6 @@ public class ExtrasTest {
         T activity = Robolectric.buildActivity((Class<T>) Class.forName(info.name), intent).setup().get();
         idle();
         return activity;
-    }
-
-    private static DocumentReference ref(String path) {
-        String[] p = path.split("/");
-        DocumentReference d = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) {
-            d = d.collection(p[i]).document(p[i + 1]);
-        }
-        return d;
-    }
-
-    private static Map<String, Object> doc(String path) {
-        return ref(path).get().getResult().getData();
     }
 
     private static void status(String uid, String status) {
@@ -128,7 +115,7 @@ public class ExtrasTest {
         idle();
         String url = stored("Profile Pictures/O" + uid + ".jpg").toString();
         assertEquals(url, prefs().getString("dp", null));
-        assertEquals(url, doc("users/" + uid).get("OprofileUri"));
+        assertEquals(url, data("users/" + uid).get("OprofileUri"));
         assertTrue(dump.isFinishing());
     }
 
@@ -152,7 +139,7 @@ public class ExtrasTest {
         idle();
         Uri file = stored("aadhar/" + uid);
         assertEquals(shots[0].length(), new File(file.getPath()).length());
-        Map<String, Object> ver = doc("AppData/a_ver/doc/" + uid);
+        Map<String, Object> ver = data("AppData/a_ver/doc/" + uid);
         assertEquals(file.toString(), ver.get("aad"));
         assertEquals("Pending", ver.get("status"));
         assertEquals("Pending", button.getText().toString());
@@ -192,7 +179,7 @@ public class ExtrasTest {
         ((EditText) dialog.findViewById(R.id.address)).setText("9876543210");
         dialog.findViewById(R.id.ok).performClick();
         idle();
-        Map<String, Object> sent = doc("OReferencePaid/" + uid + "/9876543210/9876543210");
+        Map<String, Object> sent = data("OReferencePaid/" + uid + "/9876543210/9876543210");
         assertEquals("Ravi", sent.get("name"));
         assertEquals("12 MG Road", sent.get("address"));
         assertEquals("9876543210", sent.get("mobile"));

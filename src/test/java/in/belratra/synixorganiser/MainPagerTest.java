@@ -1,6 +1,7 @@
 package in.belratra.synixorganiser;
 
 import static in.belratra.synixorganiser.TestSupport.idleFor;
+import static in.belratra.synixorganiser.TestSupport.put;
 import static in.belratra.synixorganiser.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,13 +24,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,19 +43,6 @@ public class MainPagerTest {
     @Before
     public void organiser() {
         uid = TestSupport.signedInOrganiser("+919800000011");
-    }
-
-    private static void put(String path, Object... kv) {
-        Map<String, Object> doc = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            doc.put((String) kv[i], kv[i + 1]);
-        }
-        String[] part = path.split("/");
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(part[0]).document(part[1]);
-        for (int i = 2; i < part.length; i += 2) {
-            ref = ref.collection(part[i]).document(part[i + 1]);
-        }
-        ref.set(doc);
     }
 
     private static AppCompatActivity launch() {

@@ -1,7 +1,10 @@
 package in.belratra.synixorganiser;
 
+import static in.belratra.synixorganiser.TestSupport.data;
 import static in.belratra.synixorganiser.TestSupport.idle;
+import static in.belratra.synixorganiser.TestSupport.map;
 import static in.belratra.synixorganiser.TestSupport.prefs;
+import static in.belratra.synixorganiser.TestSupport.ref;
 import static in.belratra.synixorganiser.TestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,12 +31,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.scottyab.aescrypt.AESCrypt;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -52,27 +52,6 @@ public class ProfileTest {
     private static final String PHONE = "+919811111111";
     private String uid;
     private Activity main;
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private static DocumentReference ref(String path) {
-        String[] p = path.split("/");
-        DocumentReference d = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) {
-            d = d.collection(p[i]).document(p[i + 1]);
-        }
-        return d;
-    }
-
-    private static Map<String, Object> data(String path) {
-        return ref(path).get().getResult().getData();
-    }
 
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, Class<T> type, String text) {

@@ -1,8 +1,10 @@
 package in.belratra.synixorganiser;
 
+import static in.belratra.synixorganiser.TestSupport.data;
 import static in.belratra.synixorganiser.TestSupport.idle;
 import static in.belratra.synixorganiser.TestSupport.idleFor;
 import static in.belratra.synixorganiser.TestSupport.prefs;
+import static in.belratra.synixorganiser.TestSupport.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,11 +24,9 @@ import android.widget.TextView;
 
 import com.goodiebag.pinview.Pinview;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.scottyab.aescrypt.AESCrypt;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,22 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 (phone sign-in) and 3 (organiser sign-up). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
-    private static Map<String, Object> doc(String path) {
-        int cut = path.lastIndexOf('/');
-        return FirebaseFirestore.getInstance().collection(path.substring(0, cut)).document(path.substring(cut + 1))
-                .get().getResult().getData();
-    }
-
-    private static void put(String path, Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        int cut = path.lastIndexOf('/');
-        FirebaseFirestore.getInstance().collection(path.substring(0, cut)).document(path.substring(cut + 1)).set(m);
-        idle();
-    }
 
     private static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -121,8 +105,8 @@ public class SignInTest {
         assertEquals(1, prefs().getInt("status", 0));
         assertTrue(prefs().getBoolean("close", false));
         assertEquals("p.jpg", prefs().getString("dp", null));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), doc("users/" + uid).get("Otoken"));
-        assertEquals("Ravi", doc("users/" + uid).get("Oname"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), data("users/" + uid).get("Otoken"));
+        assertEquals("Ravi", data("users/" + uid).get("Oname"));
     }
 
     @Test
@@ -183,7 +167,7 @@ public class SignInTest {
         u.findViewById(R.id.ok).performClick();
         idle();
 
-        Map<String, Object> user = doc("users/" + uid);
+        Map<String, Object> user = data("users/" + uid);
         assertEquals("Ravi Kumar", user.get("Oname"));
         assertEquals("ravi@example.com", user.get("Oemail"));
         assertEquals("15/8/1990", user.get("Odob"));
@@ -194,8 +178,8 @@ public class SignInTest {
         String tot = (String) user.get("Otot");
         assertTrue(tot.matches("Ravi[0-9]{9}"));
         assertEquals(tot.substring(0, 9), user.get("Ocode"));
-        assertEquals("0", AESCrypt.decrypt(tot, (String) doc("users/" + uid + "/pen/tutl").get("cb")));
-        Map<String, Object> exist = doc("UserExist/+919800000014");
+        assertEquals("0", AESCrypt.decrypt(tot, (String) data("users/" + uid + "/pen/tutl").get("cb")));
+        Map<String, Object> exist = data("UserExist/+919800000014");
         assertEquals("Ravi Kumar", exist.get("Oname"));
         assertEquals(true, exist.get("isOrganiser"));
         assertTrue(prefs().getBoolean("close", false));
@@ -212,10 +196,10 @@ public class SignInTest {
         ((Button) u.findViewById(R.id.dob)).setText("1/1/2000");
         u.findViewById(R.id.ok).performClick();
         idle();
-        assertEquals("Ravi C", doc("users/" + uid).get("name"));
-        assertEquals("Ravi", doc("users/" + uid).get("Oname"));
-        assertEquals(true, doc("UserExist/+919800000015").get("isCustomer"));
-        assertEquals(true, doc("UserExist/+919800000015").get("isOrganiser"));
+        assertEquals("Ravi C", data("users/" + uid).get("name"));
+        assertEquals("Ravi", data("users/" + uid).get("Oname"));
+        assertEquals(true, data("UserExist/+919800000015").get("isCustomer"));
+        assertEquals(true, data("UserExist/+919800000015").get("isOrganiser"));
     }
 
     @Test
@@ -234,8 +218,8 @@ public class SignInTest {
             }
             u.findViewById(R.id.ok).performClick();
             idle();
-            assertNull(doc("users/" + uid));
-            assertNull(doc("UserExist/+919800000016"));
+            assertNull(data("users/" + uid));
+            assertNull(data("UserExist/+919800000016"));
             assertNull(next(u));
             assertFalse(prefs().getBoolean("close", true));
             if (id == 0) {

@@ -14,10 +14,14 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -67,6 +71,35 @@ final class TestSupport {
         FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], lastSmsCode()));
         idle();
         return FirebaseAuth.getInstance().getUid();
+    }
+
+    /** A Firestore document by its path, "collection/document/collection/document...". */
+    static DocumentReference ref(String path) {
+        String[] part = path.split("/");
+        DocumentReference doc = FirebaseFirestore.getInstance().collection(part[0]).document(part[1]);
+        for (int i = 2; i < part.length; i += 2) {
+            doc = doc.collection(part[i]).document(part[i + 1]);
+        }
+        return doc;
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Sets the document at path to the given fields. */
+    static void put(String path, Object... keysAndValues) {
+        ref(path).set(map(keysAndValues));
+        idle();
+    }
+
+    /** The fields of the document at path, null when it does not exist. */
+    static Map<String, Object> data(String path) {
+        return ref(path).get().getResult().getData();
     }
 
     static SharedPreferences prefs() {
