@@ -25,15 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app the way Android does: `mvn -B test -Dtest=StartApp`. It resolves the LAUNCHER
+ * Starts the app the way Android does: `tools/start.sh`. It resolves the LAUNCHER
  * activity from the manifest, starts it, starts in turn each activity that one starts, then prints
  * which activity ends on top and the texts of its visible views, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class StartApp {
 
