@@ -40,8 +40,7 @@ public class paytm_trans extends AppCompatActivity {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request is only sent when the field is non-empty, though the typed text
-                // itself is not placed in the request.
+                // The request is only sent when the field is non-empty.
                 if(!TextUtils.isEmpty(editText.getText().toString()))
                 {
                     generateCheck();
@@ -68,8 +67,8 @@ public class paytm_trans extends AppCompatActivity {
         paramap.put("CHANNEL_ID","xxxxxxxxx");
         paramap.put("WEBSITE","APPSTAGING");
         paramap.put("CUST_ID","APPSTAGING");
-        paramap.put("ORDER_ID","APPSTAGING");
-        paramap.put("TXN_AMOUNT","APPSTAGING");
+        paramap.put("ORDER_ID",orderid);
+        paramap.put("TXN_AMOUNT",editText.getText().toString());
         paramap.put("MOBILE_NO","APPSTAGING");
         paramap.put("CALLBACK_URL","xxxxxxxxx");
         // Built from a HashMap, so the JSON key order is not fixed.

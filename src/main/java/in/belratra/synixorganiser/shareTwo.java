@@ -55,7 +55,7 @@ public class shareTwo extends AppCompatActivity {
                         info.put("name",name.getText().toString());
                         info.put("address",address.getText().toString());
                         info.put("mobile",mobile.getText().toString());
-                        info.put("date",String.valueOf(FieldValue.serverTimestamp()));
+                        info.put("date",FieldValue.serverTimestamp());
                         final FirebaseFirestore FF = FirebaseFirestore.getInstance();
                         FF.collection("OReferencePaid")
                                 .document(FirebaseAuth.getInstance().getUid())

@@ -6,6 +6,7 @@ import static in.belratra.synixorganiser.TestSupport.prefs;
 import static in.belratra.synixorganiser.TestSupport.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -183,30 +186,38 @@ public class ExtrasTest {
         assertEquals("Ravi", sent.get("name"));
         assertEquals("12 MG Road", sent.get("address"));
         assertEquals("9876543210", sent.get("mobile"));
-        assertTrue(sent.containsKey("date"));
+        assertTrue(sent.get("date") instanceof Date);
         assertTrue(TestSupport.screen(share).contains("Referral Send"));
     }
 
     @Test
-    public void paytmPostsOnlyWithAnAmountAndToastsTheChecksum() throws Exception {
+    public void paytmPostsOnlyWithAnAmountAndToastsItsChecksum() throws Exception {
         HttpServer server = ChecksumServer.start(8900);
         try {
             Activity pay = start(new Intent(A + "PAYTM_TRANS"));
             pay.findViewById(R.id.pay).performClick();
-            ((EditText) pay.findViewById(R.id.edde)).setText("500");
-            pay.findViewById(R.id.pay).performClick();
-            for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
-                Thread.sleep(100);
-                idle();
-            }
-            Thread.sleep(300);
-            idle();
-            assertEquals(1, ShadowToast.shownToastCount());
-            String reply = ShadowToast.getTextOfLatestToast();
-            assertTrue(reply, reply.contains("\"ORDER_ID\"") && reply.contains("\"CHECKSUMHASH\""));
+            JSONObject first = pay(pay, "750", 1);
+            JSONObject second = pay(pay, "2400", 2);
+            assertEquals("750", first.getString("TXN_AMOUNT"));
+            assertEquals("2400", second.getString("TXN_AMOUNT"));
+            assertTrue(first.getString("ORDER_ID").startsWith("ORDER"));
+            assertNotEquals(first.getString("CHECKSUMHASH"), second.getString("CHECKSUMHASH"));
         } finally {
             server.stop(0);
         }
+    }
+
+    private static JSONObject pay(Activity pay, String amount, int toasts) throws Exception {
+        ((EditText) pay.findViewById(R.id.edde)).setText(amount);
+        pay.findViewById(R.id.pay).performClick();
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < toasts; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Thread.sleep(300);
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        return new JSONObject(ShadowToast.getTextOfLatestToast());
     }
 
     private ActivityController<UpiOptionsActivity> upi(int[] completed) {
