@@ -9,8 +9,6 @@ import android.support.v4.app.FragmentPagerAdapter;
  * page, 2 profie.
  */
 class TabsPagerAdapter extends FragmentPagerAdapter {
-    private static final String[] TITLES = {"My Events", "Requests", "Profile"};
-
     TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -29,11 +27,6 @@ class TabsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return TITLES.length;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int i) {
-        return TITLES[i];
+        return 3;
     }
 }
