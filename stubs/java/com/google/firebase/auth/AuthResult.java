@@ -1,15 +1,9 @@
-// Stand-in for Firebase Authentication's AuthResult: the user a sign-in produced.
+// Stand-in for Firebase Authentication's AuthResult: what a successful sign-in's Task holds. The
+// app reads the signed-in user from FirebaseAuth, so nothing is kept here.
 package com.google.firebase.auth;
 
 public class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

@@ -56,7 +56,7 @@ public class FirebaseAuth {
                     "The sms verification code used to create the phone auth credential is invalid."));
         } else {
             user = new FirebaseUser(uidOf(s[0]));
-            result.setResult(new AuthResult(user));
+            result.setResult(new AuthResult());
         }
         return result.getTask();
     }

@@ -23,10 +23,6 @@ public class DataSnapshot {
         return ref.getKey();
     }
 
-    public boolean exists() {
-        return node != null;
-    }
-
     public DataSnapshot child(String path) {
         DatabaseReference child = ref.child(path);
         return new DataSnapshot(child, FirebaseDatabase.at(node, child.path, ref.path.length));
@@ -34,11 +30,6 @@ public class DataSnapshot {
 
     public Object getValue() {
         return plain(node);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(GenericTypeIndicator<T> type) {
-        return (T) plain(node);
     }
 
     private static Object plain(Object node) {

@@ -19,7 +19,7 @@ public class DatabaseReference extends Query {
     }
 
     DatabaseReference(FirebaseDatabase db, String[] path) {
-        super(db, path, null, null, null);
+        super(db, path);
     }
 
     static String[] append(String[] base, String path) {

@@ -133,16 +133,7 @@ public class FirebaseDatabase {
         r.start();
     }
 
-    synchronized void detach(Object listener) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            if (registrations.get(i).listener == listener) {
-                registrations.remove(i).active = false;
-            }
-        }
-    }
-
     synchronized void detach(Query.Registration r) {
         registrations.remove(r);
-        r.active = false;
     }
 }

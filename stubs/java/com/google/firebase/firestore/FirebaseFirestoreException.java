@@ -10,14 +10,7 @@ public class FirebaseFirestoreException extends FirebaseException {
         UNAVAILABLE
     }
 
-    private final Code code;
-
     public FirebaseFirestoreException(String message, Code code) {
         super(message);
-        this.code = code;
-    }
-
-    public Code getCode() {
-        return code;
     }
 }

@@ -31,12 +31,11 @@ public class RemoteMessage {
     }
 
     public static class Builder {
-        private final String to;
         private final Map<String, String> data = new HashMap<>();
         private Notification notification;
 
+        // The stand-in delivers to this one device, so the address is not kept.
         public Builder(String to) {
-            this.to = to;
         }
 
         public Builder addData(String key, String value) {
@@ -50,22 +49,16 @@ public class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(to, new HashMap<>(data), notification);
+            return new RemoteMessage(new HashMap<>(data), notification);
         }
     }
 
-    private final String to;
     private final Map<String, String> data;
     private final Notification notification;
 
-    private RemoteMessage(String to, Map<String, String> data, Notification notification) {
-        this.to = to;
+    private RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = Collections.unmodifiableMap(data);
         this.notification = notification;
-    }
-
-    public String getTo() {
-        return to;
     }
 
     public Map<String, String> getData() {

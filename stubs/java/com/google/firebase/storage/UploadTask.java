@@ -1,6 +1,6 @@
 // Stand-in for Firebase Storage's UploadTask: stores the bytes (or what a Uri's ContentResolver
 // stream gives) as the reference's file, on the main thread just after the call, calling the
-// progress listeners after each chunk written, then completes. Every Task member hands on to a
+// progress listeners after each chunk written, then completes. Each Task member it overrides hands on to a
 // TaskCompletionSource's Task.
 package com.google.firebase.storage;
 
@@ -11,11 +11,8 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -171,79 +168,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 
     @NonNull
     @Override
-    public Task<TaskSnapshot> addOnCompleteListener(@NonNull OnCompleteListener<TaskSnapshot> l) {
-        task.addOnCompleteListener(l);
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public Task<TaskSnapshot> addOnCompleteListener(@NonNull Executor e, @NonNull OnCompleteListener<TaskSnapshot> l) {
-        task.addOnCompleteListener(e, l);
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public Task<TaskSnapshot> addOnCompleteListener(@NonNull Activity a, @NonNull OnCompleteListener<TaskSnapshot> l) {
-        task.addOnCompleteListener(a, l);
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public Task<TaskSnapshot> addOnCanceledListener(@NonNull OnCanceledListener l) {
-        task.addOnCanceledListener(l);
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public Task<TaskSnapshot> addOnCanceledListener(@NonNull Executor e, @NonNull OnCanceledListener l) {
-        task.addOnCanceledListener(e, l);
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public Task<TaskSnapshot> addOnCanceledListener(@NonNull Activity a, @NonNull OnCanceledListener l) {
-        task.addOnCanceledListener(a, l);
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public <R> Task<R> continueWith(@NonNull Continuation<TaskSnapshot, R> c) {
-        return task.continueWith(c);
-    }
-
-    @NonNull
-    @Override
-    public <R> Task<R> continueWith(@NonNull Executor e, @NonNull Continuation<TaskSnapshot, R> c) {
-        return task.continueWith(e, c);
-    }
-
-    @NonNull
-    @Override
     public <R> Task<R> continueWithTask(@NonNull Continuation<TaskSnapshot, Task<R>> c) {
         return task.continueWithTask(c);
-    }
-
-    @NonNull
-    @Override
-    public <R> Task<R> continueWithTask(@NonNull Executor e, @NonNull Continuation<TaskSnapshot, Task<R>> c) {
-        return task.continueWithTask(e, c);
-    }
-
-    @NonNull
-    @Override
-    public <R> Task<R> onSuccessTask(@NonNull SuccessContinuation<TaskSnapshot, R> c) {
-        return task.onSuccessTask(c);
-    }
-
-    @NonNull
-    @Override
-    public <R> Task<R> onSuccessTask(@NonNull Executor e, @NonNull SuccessContinuation<TaskSnapshot, R> c) {
-        return task.onSuccessTask(e, c);
     }
 }
