@@ -132,8 +132,4 @@ public class FirebaseDatabase {
         registrations.add(r);
         r.start();
     }
-
-    synchronized void detach(Query.Registration r) {
-        registrations.remove(r);
-    }
 }

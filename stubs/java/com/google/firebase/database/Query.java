@@ -18,45 +18,42 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        db.attach(new Registration(listener, false));
+        db.attach(new Registration(listener));
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        db.attach(new Registration(listener, true));
+        post(listener, db.get(path));
+    }
+
+    private void post(final ValueEventListener listener, final Object node) {
+        db.main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(new DataSnapshot(getRef(), node));
+            }
+        });
     }
 
     final class Registration {
         private final ValueEventListener listener;
-        private final boolean once;
         private Object last;
 
-        Registration(ValueEventListener listener, boolean once) {
+        Registration(ValueEventListener listener) {
             this.listener = listener;
-            this.once = once;
         }
 
         // Called by the database with its lock held, on attaching and after each write.
         void start() {
             last = db.get(path);
-            post(last);
-            if (once) db.detach(this);
+            post(listener, last);
         }
 
         void refresh() {
             Object now = db.get(path);
             if (last == null ? now == null : last.equals(now)) return;
             last = now;
-            post(now);
-        }
-
-        private void post(final Object now) {
-            db.main.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onDataChange(new DataSnapshot(getRef(), now));
-                }
-            });
+            post(listener, now);
         }
     }
 }
