@@ -58,6 +58,10 @@ public class home extends Fragment {
                 .addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@javax.annotation.Nullable QuerySnapshot queryDocumentSnapshots, @javax.annotation.Nullable FirebaseFirestoreException e) {
+                        // An error brings no snapshot, and the rows shown stay as they were.
+                        if (queryDocumentSnapshots == null) {
+                            return;
+                        }
                         // Every snapshot carries the full result set, so the lists are rebuilt
                         // from scratch each time.
                         Enam.clear();
@@ -74,14 +78,14 @@ public class home extends Fragment {
                             id.add(eventAll.getId());
                             img.add(eventAll.getString("image"));
 
-                            recyclerView.setAdapter(new myAdapter(getContext(), Enam, Ereq, id, img,require));
+                        }
 
-                            if (id.isEmpty()) {
-                                empt.setVisibility(View.VISIBLE);
-                            } else {
-                                empt.setVisibility(View.GONE);
+                        recyclerView.setAdapter(new myAdapter(getContext(), Enam, Ereq, id, img,require));
 
-                            }
+                        if (id.isEmpty()) {
+                            empt.setVisibility(View.VISIBLE);
+                        } else {
+                            empt.setVisibility(View.GONE);
 
                         }
 

@@ -64,9 +64,8 @@ public class pending extends Fragment {
                 eventNames.clear();
                 imgg.clear();
                 eventPrices.clear();
-                // A missing "status" reads as 0, so nothing is listed. The empty-state text is
-                // only toggled inside the loop, so with no documents or status not 1 its
-                // visibility stays as it was.
+                // A missing "status" reads as 0, so nothing is listed and the empty-state text
+                // shows.
                 if(sharedpreferences.getInt("status",0)==1)
                     if(queryDocumentSnapshots!=null)
                         if(!queryDocumentSnapshots.isEmpty())
@@ -77,17 +76,17 @@ public class pending extends Fragment {
                                 // getString gives null for a missing field, so these lists can
                                 // hold nulls.
                                 eventPrices.add(documentSnapshot.getString("price"));
-                                // Argument order is names, images, ids, prices; the four lists
-                                // stay aligned by index.
-                                AdapterClassUpper adapter=new AdapterClassUpper(getContext(), eventNames, imgg,eventIds,eventPrices);
-                                rView.setAdapter(adapter);
-                                adapter.notifyDataSetChanged();
-
-                                if(eventIds.isEmpty())
-                                    appear.setVisibility(View.VISIBLE);
-                                else
-                                    appear.setVisibility(View.GONE);
                             }
+                // Argument order is names, images, ids, prices; the four lists stay aligned by
+                // index.
+                AdapterClassUpper adapter=new AdapterClassUpper(getContext(), eventNames, imgg,eventIds,eventPrices);
+                rView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+
+                if(eventIds.isEmpty())
+                    appear.setVisibility(View.VISIBLE);
+                else
+                    appear.setVisibility(View.GONE);
             }
         });
     }

@@ -67,16 +67,16 @@ ArrayList<String> imgg = new ArrayList<>() ;
                         ide.add(id);
                         nm.add(name);
                         imgg.add(image);
-                        AdapterClassUpper2 adapter = new AdapterClassUpper2(getContext(), nm, imgg, ide);
-                        rView.setAdapter(adapter);
-                        adapter.notifyDataSetChanged();
-                        if(ide.isEmpty()){
-                            appear.setVisibility(View.VISIBLE);
-                        }else {
-                            appear.setVisibility(View.GONE);
-                        }
 
                     }
+                }
+                AdapterClassUpper2 adapter = new AdapterClassUpper2(getContext(), nm, imgg, ide);
+                rView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+                if(ide.isEmpty()){
+                    appear.setVisibility(View.VISIBLE);
+                }else {
+                    appear.setVisibility(View.GONE);
                 }
             }
         });

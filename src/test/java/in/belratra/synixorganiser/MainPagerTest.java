@@ -232,4 +232,23 @@ public class MainPagerTest {
             assertEquals(Color.parseColor(ravi ? "#ff3b30" : "#4cd964"), colour(buttons.get(i)));
         }
     }
+
+    @Test
+    public void deletingTheLastEventEmptiesEachListAndShowsItsEmptyText() {
+        AppCompatActivity main = requestsPage();
+        View mine = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            mine = f instanceof home ? f.getView() : mine;
+        }
+        View[] lists = {mine, page(main, pending.class), page(main, responded.class)};
+        for (View list : lists) {
+            assertEquals(View.GONE, one(list, R.id.textView2).getVisibility());
+        }
+        TestSupport.ref("AllEvents/e1").delete();
+        idleFor(500);
+        for (View list : lists) {
+            assertEquals(View.VISIBLE, one(list, R.id.textView2).getVisibility());
+            assertFalse(texts(list).contains("Stall Crew"));
+        }
+    }
 }
