@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.hootsuite.nachos.NachoTextView;
 import com.squareup.picasso.NetworkPolicy;
@@ -130,24 +131,24 @@ public class userDetail extends AppCompatActivity {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                     if(task.isSuccessful()){
-                                        DocumentSnapshot doc = task.getResult();
-                                        // Capacity is read and then written back as cp + 1 (e.g. 4
-                                        // becomes 5). This runs on its own and is not chained to
-                                        // the status writes below, so those go ahead whatever
-                                        // happens here.
-                                        int cp = doc.getLong("capacityFilled").intValue();
+                                        // The server adds 1 to the capacity (e.g. 4 becomes 5), so
+                                        // two accepts at once both count. This runs on its own and
+                                        // is not chained to the status writes below, so those go
+                                        // ahead whatever happens here.
                                         Map<String, Object> upd = new HashMap<>();
-                                        upd.put("capacityFilled",cp+1);
+                                        upd.put("capacityFilled",FieldValue.increment(1));
                                         fbbf.collection("AllEvents").document(eid).update(upd).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
                                                 // The toast uses the application context so it can
                                                 // still appear after finish() closes this activity.
+                                                pf.dismiss();
                                                 finish();
                                                 Toast.makeText(getApplicationContext(),"Something went Wrong!!!",Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }else {
+                                        pf.dismiss();
                                         finish();
                                         Toast.makeText(getApplicationContext(),"Something went Wrong!!!",Toast.LENGTH_SHORT).show();
                                     }
@@ -156,7 +157,7 @@ public class userDetail extends AppCompatActivity {
 
                             // The acceptance steps are chained: the applicant's myEvents entry
                             // first, then the event's Applying entry, then the notification. The
-                            // dialog is dismissed only after the last write succeeds.
+                            // dialog is dismissed once the last write succeeds or any write fails.
                             fbbf.collection("users").document(id).collection("myEvents").document(eid).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
@@ -187,9 +188,16 @@ public class userDetail extends AppCompatActivity {
                                                     }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
+                                                    pf.dismiss();
                                                     Toast.makeText(getApplicationContext(),"error 1",Toast.LENGTH_SHORT).show();
                                                 }
                                             });
+                                        }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            pf.dismiss();
+                                            Toast.makeText(getApplicationContext(),"error 3",Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -197,6 +205,7 @@ public class userDetail extends AppCompatActivity {
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
+                                    pf.dismiss();
                                     Toast.makeText(getApplicationContext(),"error 2",Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -216,6 +225,13 @@ public class userDetail extends AppCompatActivity {
 
                             // Declining runs the same two chained writes as accepting, with no
                             // capacity change and no notification.
+                            final OnFailureListener failed = new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    pf.dismiss();
+                                    Toast.makeText(getApplicationContext(),"Something went Wrong!!!",Toast.LENGTH_SHORT).show();
+                                }
+                            };
                             fbbf.collection("users").document(id).collection("myEvents").document(eid).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
@@ -224,10 +240,10 @@ public class userDetail extends AppCompatActivity {
                                         public void onSuccess(Void aVoid) {
                                             pf.dismiss();
                                         }
-                                    });
+                                    }).addOnFailureListener(failed);
 
                                 }
-                            });
+                            }).addOnFailureListener(failed);
                         }
                     });
 

@@ -89,6 +89,21 @@ public class ApplicantTest {
     }
 
     @Test
+    public void twoAcceptsAtOnceBothCount() {
+        Activity a = open("Java", true);
+        ref("users/app2").set(map("name", "Mina", "profileUri", "default", "skill", " "));
+        ref("users/app2/myEvents/e1").set(map("status", "Pending", "res", false));
+        ref("AllEvents/e1/Applying/app2").set(map("id", "app2", "res", false));
+        Intent intent = new Intent(a.getIntent()).putExtra("id", "app2");
+        Activity b = Robolectric.buildActivity(userDetail.class, intent).setup().get();
+        idle();
+        a.findViewById(R.id.accept).performClick();
+        b.findViewById(R.id.accept).performClick();
+        idle();
+        assertEquals(6L, (long) doc("AllEvents/e1").getLong("capacityFilled"));
+    }
+
+    @Test
     public void declineKeepsCapacityAndSendsNoNotification() {
         Activity a = open(" ", true);
         assertEquals("", ((NachoTextView) a.findViewById(R.id.textView39)).getText().toString());

@@ -81,6 +81,10 @@ public class FirebaseFirestore {
                             + "and set() with SetOptions.merge()");
                 }
                 doc.remove((String) e.getKey());
+            } else if (e.getValue() instanceof FieldValue && ((FieldValue) e.getValue()).increment != null) {
+                Object had = doc.get(e.getKey());
+                long by = ((FieldValue) e.getValue()).increment;
+                doc.put((String) e.getKey(), had instanceof Long ? (Long) had + by : by);
             } else {
                 doc.put((String) e.getKey(), value(e.getValue()));
             }
