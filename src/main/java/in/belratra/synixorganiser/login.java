@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.goodiebag.pinview.Pinview;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -204,8 +205,8 @@ public class login extends AppCompatActivity {
            @Override
            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                // Auto-retrieval or instant verification supplies the credential without typing, so
-               // the resend countdown is stopped.
-               resendTimer.cancel();
+               // the resend countdown, if onCodeSent started one, is stopped.
+               if (resendTimer != null) resendTimer.cancel();
                progressDialog.dismiss();
                signInWithPhoneAuthCredential(phoneAuthCredential);
            }
@@ -250,7 +251,9 @@ public class login extends AppCompatActivity {
                token = forceResendingToken;
 
                // 60 s, matching the timeout given to verifyPhoneNumber. Seconds are not
-               // zero-padded: 9,000 ms shows "Resend In 00:9".
+               // zero-padded: 9,000 ms shows "Resend In 00:9". An earlier send's countdown is
+               // stopped, so it cannot enable the new dialog's button early.
+               if (resendTimer != null) resendTimer.cancel();
                resendTimer = new CountDownTimer(60000,1000) {
                    @Override
                    public void onTick(long millisUntilFinished) {
@@ -299,11 +302,13 @@ public class login extends AppCompatActivity {
 
                 }else{
 
-                    // A wrong code closes the progress dialog so the user can enter it again.
+                    // A failure closes the progress dialog so the user can enter the code again.
+                    progressDialog.dismiss();
                     if(task.getException() instanceof FirebaseAuthInvalidCredentialsException){
-                        progressDialog.dismiss();
                         Toast.makeText(login.this, "Incorrect Verification Code", Toast.LENGTH_SHORT).show();
 
+                    } else {
+                        Toast.makeText(login.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -330,6 +335,12 @@ public class login extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
+                // A failed lookup has no result. The user stays here and can enter the code again.
+                if (!task.isSuccessful()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(login.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DocumentSnapshot documentSnapshot = task.getResult();
 
                 if (documentSnapshot.exists() ){
@@ -367,7 +378,7 @@ public class login extends AppCompatActivity {
                                         public void onSuccess(Void aVoid) {
                                             // Navigation happens only if the token update
                                             // succeeds. If it fails, the user stays on this
-                                            // screen.
+                                            // screen and is told why.
                                             Intent main = new Intent(login.this, MainActivity.class);
 
                                             //STORING USER ORGANISER STATUS
@@ -380,6 +391,12 @@ public class login extends AppCompatActivity {
                                             // finishAffinity also closes get_started, so Back
                                             // cannot return to the sign-in flow.
                                             finishAffinity();
+                                        }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(login.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 

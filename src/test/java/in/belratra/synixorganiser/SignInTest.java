@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -136,6 +137,12 @@ public class SignInTest {
         type(pin, code.substring(0, 5) + (code.charAt(5) == '9' ? '0' : '9'));
         assertEquals("Incorrect Verification Code", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(next(l));
+
+        ConnectivityManager cm = (ConnectivityManager) l.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(verify(l, "9800000017"), TestSupport.lastSmsCode());
+        assertEquals("Failed to get document because the client is offline.", ShadowToast.getTextOfLatestToast());
         assertNull(next(l));
     }
 
