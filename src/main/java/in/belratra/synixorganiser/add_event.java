@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -85,7 +86,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
         setContentView(R.layout.activity_add_event);
         dateString=new ArrayList<>();
         dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
-        dateFormat2 = new SimpleDateFormat("MM/YYYY");
+        dateFormat2 = new SimpleDateFormat("MM/yyyy");
         firebaseFirestore=FirebaseFirestore.getInstance();
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -198,6 +199,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
             public void onComplete(String key, DatabaseError error) {
                 if (error != null) {
                     Toast.makeText(add_event.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                     finish();
                 }
             }
@@ -286,6 +288,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                         finish();
                     } else {
                         Toast.makeText(add_event.this, "Failed", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         finish();
                     }
                 }
@@ -295,6 +298,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(add_event.this, "Failed", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         finish();
                     }
                 });
@@ -389,9 +393,11 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                 }
                 catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
+                    Toast.makeText(add_event.this, "Please update Google Play services", Toast.LENGTH_SHORT).show();
                 }
                 catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    Toast.makeText(add_event.this, "Google Play services are not available", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -402,7 +408,8 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
         pric = new EditText(this);
         pric.setSingleLine(true);
         // Price starts at "0", which is below the 500 minimum, so this step stays uncompleted
-        // until a valid price is typed.
+        // until a valid price is typed. Nine digits at most keep it within an int.
+        pric.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         pric.setText("0");pric.setInputType(InputType.TYPE_CLASS_NUMBER);
         pric.setHint("Enter Event Price");
         pric.addTextChangedListener(new TextWatcher() {
@@ -492,7 +499,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
         TextView listAm = (TextView) layout.findViewById(R.id.list);
         // Quantity starts at "0", below the minimum of 1, so the step stays uncompleted until a
         // value is entered.
-        quant.setSingleLine(true);quant.setText("0");
+        quant.setSingleLine(true);quant.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});quant.setText("0");
         quant.setInputType(InputType.TYPE_CLASS_NUMBER);
         quant.setHint("Enter no. of Individuals");
         quant.addTextChangedListener(new TextWatcher() {
@@ -502,10 +509,10 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
             public void onTextChanged(CharSequence s, int start, int before,int count) {
                 checkPrice( s.toString(), 1,"Minimum should be 1");
                 long cost;
-                if (!s.equals("")&&s.length()>0) {Toast.makeText(add_event.this, "khali nhi h", Toast.LENGTH_SHORT).show();
+                if (!s.equals("")&&s.length()>0&&pric.length()>0) {Toast.makeText(add_event.this, "khali nhi h", Toast.LENGTH_SHORT).show();
                     // Total shown is quantity times per-head price, e.g. 4 people at 950 gives
-                    // 3800. Both fields are parsed on every keystroke, so both must hold digits
-                    // only.
+                    // 3800. Both fields are parsed on every keystroke, so the amounts wait while
+                    // the price is empty.
                     cost = Long.parseLong(s.toString()) * Long.parseLong(pric.getText().toString());
                     totol.setText(String.format("%s", cost));
                     // Integer division runs before the multiply, so the commission is rounded down
@@ -516,7 +523,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                     listAm.setText(String.format("%s", Lst));
                     comm.setText(String.format("%s", fairPrice));
                 }
-                if(s.equals("")) { Toast.makeText(add_event.this, "khali h", Toast.LENGTH_SHORT).show();
+                if(s.length()==0&&pric.length()>0) { Toast.makeText(add_event.this, "khali h", Toast.LENGTH_SHORT).show();
                     cost = Long.parseLong("0") * Long.parseLong(pric.getText().toString());
                     totol.setText(String.format("%s", cost));
                     long fairPrice=Long.parseLong(pric.getText().toString())/100*10;
@@ -577,10 +584,10 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }th_byte=bos.toByteArray();
-                verticalStepperForm.goToNextStep();
-                // checkImage is called after goToNextStep, so it updates whichever step is active
-                // at that point.
+                // checkImage runs before goToNextStep, so it marks the image step and not the
+                // date step that opens next.
                 checkImage();
+                verticalStepperForm.goToNextStep();
             }
         }
     }

@@ -99,12 +99,17 @@ public class EventTest {
         pickPlace(a);
         a.pric.setText("499");
         assertStep(a, a.pric, false);
+        a.pric.setText("12345678901");
+        assertStep(a, a.pric, true);
         a.pric.setText("500");
         next(a);
         assertStep(a, a.malle, false);
         a.femalle.setChecked(true);
         next(a);
         assertStep(a, a.img, false);
+        pickImage(a);
+        assertStep(a, a.dat, false);
+        find(a.findViewById(R.id.vertical_stepper_form), "Previous").performClick();
         pickImage(a);
         assertStep(a, a.dat, false);
         tapDay(a, 2);
@@ -116,6 +121,8 @@ public class EventTest {
         a.quant.setText("0");
         assertStep(a, a.quant, false);
         assertFalse(find(a.findViewById(R.id.vertical_stepper_form), "Confirm").isEnabled());
+        a.pric.setText("");
+        a.quant.setText("4");
     }
 
     @Test
