@@ -173,6 +173,7 @@ public class act_eventfull extends AppCompatActivity {
             * */
             @Override
             public void onFailure(@NonNull Exception e) {
+                pd.dismiss();
                 Alerter.create(act_eventfull.this).setTitle("Can't Load").setText("Error loading the event Details").setBackgroundColorRes(R.color.darkBlueGrey).show();
             }
         });
@@ -186,7 +187,9 @@ public class act_eventfull extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // The Realtime Database node is removed only after the Firestore delete
-                        // succeeds, and the toast appears only after both succeed.
+                        // succeeds, and the toast appears only after both succeed. The working days
+                        // go with the event.
+                        fb.collection("AllEvents").document(id).collection("wDays").document("days").delete();
                         fb.collection("AllEvents").document(id).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
@@ -213,9 +216,9 @@ public class act_eventfull extends AppCompatActivity {
                 final Intent intent = new Intent(act_eventfull.this,MapsActivity.class);
                 // The location is a list under "l", with child "0" as latitude and child "1" as
                 // longitude. The Double casts need stored values with a fractional part, since the
-                // Realtime Database returns whole numbers as Long. The listener stays attached, so
-                // each later change to this node opens the map again.
-                FirebaseDatabase.getInstance().getReference().child("organizerReq").child(id).child("l").addValueEventListener(new ValueEventListener() {
+                // Realtime Database returns whole numbers as Long. The location is read once, so a
+                // later change to this node does not open the map again.
+                FirebaseDatabase.getInstance().getReference().child("organizerReq").child(id).child("l").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         intent.putExtra("latt",(Double) dataSnapshot.child("0").getValue());
@@ -235,9 +238,9 @@ public class act_eventfull extends AppCompatActivity {
         showDir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This uses the same location layout and casts as the map button, and its listener
-                // likewise reopens directions on each change.
-                FirebaseDatabase.getInstance().getReference().child("organizerReq").child(id).child("l").addValueEventListener(new ValueEventListener() {
+                // This uses the same location layout and casts as the map button, and likewise reads
+                // the location once.
+                FirebaseDatabase.getInstance().getReference().child("organizerReq").child(id).child("l").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Locale.ENGLISH keeps the decimal point as "." on every device, and %f

@@ -173,6 +173,11 @@ public class EventTest {
             assertEquals(url, started.getDataString());
             assertEquals(only, started.getPackage());
         }
+        int toasts = ShadowToast.shownToastCount();
+        FirebaseDatabase.getInstance().getReference("organizerReq/E7/l").setValue(List.of(13.5, 77.5));
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     private static void assertStep(add_event a, View stepView, boolean done) {
