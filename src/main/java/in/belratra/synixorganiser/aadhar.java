@@ -68,6 +68,10 @@ public class aadhar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aadhar);
+        // A capture started before the activity was recreated still finds its file.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+        }
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
@@ -92,7 +96,7 @@ public class aadhar extends AppCompatActivity {
         drawable.setColor(Color.parseColor("#FA7921"));
 
         // The listener fires once with the current state and again on every change, keeping the
-        // button and text in step while this screen is open.
+        // button and text in step while this screen is open. It is removed in onDestroy.
         listenerRegistration = FirebaseFirestore.getInstance().collection("AppData").document("a_ver").collection("doc").document(FirebaseAuth.getInstance().getUid()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -256,6 +260,18 @@ public class aadhar extends AppCompatActivity {
 
     private void removeListener() {
         listenerRegistration.remove();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
+    }
+
+    @Override
+    protected void onDestroy() {
+        removeListener();
+        super.onDestroy();
     }
 
     /**

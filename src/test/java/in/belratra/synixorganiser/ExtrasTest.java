@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import checksum.ChecksumServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,6 +98,14 @@ public class ExtrasTest {
         return ri;
     }
 
+    /** A camera app; FileProvider's per-process cache of roots is cleared, since each test has its own files dir. */
+    private void camera() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), handler("com.cam", "Camera"));
+    }
+
     @Test
     public void changePictureCropsCompressesAndUploads() throws Exception {
         String uid = TestSupport.signedInOrganiser("+919800000061");
@@ -125,7 +135,7 @@ public class ExtrasTest {
     @Test
     public void aadharAsksForCameraThenUploadsTheCapture() throws Exception {
         String uid = TestSupport.signedInOrganiser("+919800000062");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), handler("com.cam", "Camera"));
+        camera();
         aadhar aadhar = start(new Intent(A + "AADHAR"));
         TextView button = aadhar.findViewById(R.id.upload_aadhar);
         button.performClick();
@@ -169,6 +179,25 @@ public class ExtrasTest {
         assertEquals("-1", prefs().getString("ps", null));
         status(uid, "Verified");
         assertEquals("Rejected", button.getText().toString());
+    }
+
+    @Test
+    public void aadharCaptureSurvivesRecreationAndClosingStopsTheStatus() throws Exception {
+        String uid = TestSupport.signedInOrganiser("+919800000065");
+        status(uid, "Pending");
+        camera();
+        shadowOf(app).grantPermissions(CAMERA);
+        ActivityController<aadhar> c = Robolectric.buildActivity(aadhar.class, new Intent(A + "AADHAR")).setup();
+        idle();
+        c.get().findViewById(R.id.retake).performClick();
+        jpeg(c.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0]);
+        c.recreate();
+        c.get().onActivityResult(15, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(stored("aadhar/" + uid).toString(), data("AppData/a_ver/doc/" + uid).get("aad"));
+        c.pause().stop().destroy();
+        status(uid, "Verified");
+        assertEquals("0", prefs().getString("ps", null));
     }
 
     @Test
