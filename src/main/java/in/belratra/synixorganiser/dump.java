@@ -83,8 +83,8 @@ public class dump extends AppCompatActivity {
                 try {
 
                     // The image is compressed twice at quality 25: once by Compressor and again
-                    // when written as JPEG into baos. If an IOException is thrown, baos stays
-                    // empty and a zero-length array is uploaded.
+                    // when written as JPEG into baos. If an IOException is thrown, nothing is
+                    // uploaded and the stored picture stays.
                     Bitmap compressedImageBitmap = new Compressor(this)
                             .setQuality(25)
                             .compressToBitmap(file);
@@ -92,6 +92,8 @@ public class dump extends AppCompatActivity {
                     compressedImageBitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(dump.this, "Error uploading Profile picture!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 final byte[] compressedBytes = baos.toByteArray();
                 final String oid = FirebaseAuth.getInstance().getUid();
@@ -105,7 +107,7 @@ public class dump extends AppCompatActivity {
                 progressDialog.setIndeterminate(true);
                 progressDialog.setProgress(0);
                 progressDialog.setMessage("Uploading Profile Picture...");
-                // The user cannot dismiss this dialog. Only the success path below closes it.
+                // The user cannot dismiss this dialog. The upload's result closes it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
@@ -144,6 +146,7 @@ public class dump extends AppCompatActivity {
 
                         } else {
 
+                            progressDialog.dismiss();
                             Toast.makeText(dump.this, "Error uploading Profile picture!", Toast.LENGTH_SHORT).show();
                         }
                     }

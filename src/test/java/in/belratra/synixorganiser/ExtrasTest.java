@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.paytm.intentupi.SingletonClass;
 import com.paytm.intentupi.activities.UpiOptionsActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import checksum.ChecksumServer;
 
@@ -106,15 +107,8 @@ public class ExtrasTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), handler("com.cam", "Camera"));
     }
 
-    @Test
-    public void changePictureCropsCompressesAndUploads() throws Exception {
-        String uid = TestSupport.signedInOrganiser("+919800000061");
-        ref("users/" + uid).set(Collections.singletonMap("Oname", (Object) "Asha"));
-        Activity main = start(new Intent(app, MainActivity.class));
-        ((ViewPager) main.findViewById(R.id.vip)).setCurrentItem(2);
-        idle();
-        main.findViewById(R.id.faB).performClick();
-        dump dump = start(shadowOf(main).getNextStartedActivity());
+    /** Picks a JPEG in dump's gallery and crops it; dump gets the crop's result, with the cropped file gone if asked. */
+    private void pickAndCrop(dump dump, boolean lost) throws Exception {
         IntentForResult pick = shadowOf(dump).getNextStartedActivityForResult();
         File picked = new File(app.getCacheDir(), "picked.jpg");
         jpeg(picked);
@@ -124,12 +118,41 @@ public class ExtrasTest {
         ArrayList<View> buttons = new ArrayList<>();
         cropper.getWindow().getDecorView().findViewsWithText(buttons, "Crop", View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
-        shadowOf(dump).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Intent result = shadowOf(cropper).getResultIntent();
+        if (lost) {
+            new File(CropImage.getActivityResult(result).getUri().getPath()).delete();
+        }
+        shadowOf(dump).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
         idle();
+    }
+
+    @Test
+    public void changePictureCropsCompressesAndUploads() throws Exception {
+        String uid = TestSupport.signedInOrganiser("+919800000061");
+        ref("users/" + uid).set(Collections.singletonMap("Oname", (Object) "Asha"));
+        Activity main = start(new Intent(app, MainActivity.class));
+        ((ViewPager) main.findViewById(R.id.vip)).setCurrentItem(2);
+        idle();
+        main.findViewById(R.id.faB).performClick();
+        dump dump = start(shadowOf(main).getNextStartedActivity());
+        pickAndCrop(dump, false);
         String url = stored("Profile Pictures/O" + uid + ".jpg").toString();
         assertEquals(url, prefs().getString("dp", null));
         assertEquals(url, data("users/" + uid).get("OprofileUri"));
         assertTrue(dump.isFinishing());
+    }
+
+    @Test
+    public void changePictureKeepsTheOldOneWhenTheCropIsUnreadableOrTheUploadFails() throws Exception {
+        String uid = TestSupport.signedInOrganiser("+919800000066");
+        ref("users/" + uid).set(Collections.singletonMap("OprofileUri", (Object) "old"));
+        pickAndCrop(start(new Intent(app, dump.class)), true);
+        assertEquals("Error uploading Profile picture!", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(stored("Profile Pictures").getPath()).exists());
+        assertTrue(new File(stored("").getPath()).mkdirs() && new File(stored("Profile Pictures").getPath()).createNewFile());
+        pickAndCrop(start(new Intent(app, dump.class)), false);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("old", data("users/" + uid).get("OprofileUri"));
     }
 
     @Test
