@@ -534,7 +534,7 @@ public class profie extends Fragment {
                                     pppp.setTitle("Applying");
                                     pppp.setMessage("Please wait... ");
                                     // The progress dialog is not cancellable, so it stays until
-                                    // the success callback dismisses it.
+                                    // the update's result dismisses it.
                                     pppp.setCancelable(false);
                                     pppp.show();
 
@@ -556,6 +556,12 @@ public class profie extends Fragment {
                                             Toast.makeText(getContext(), "Values will update after app Relaunch", Toast.LENGTH_LONG).show();
                                             pppp.dismiss();
                                             dialogc.dismiss();
+                                        }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            pppp.dismiss();
+                                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 

@@ -9,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -23,6 +24,7 @@ RecyclerView recyclerView ;
     ArrayList<Integer>hir = new ArrayList<>();
     ArrayList<String>img = new ArrayList<>();
     ArrayList<String>totl = new ArrayList<>();
+    ListenerRegistration registration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +33,7 @@ RecyclerView recyclerView ;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
-        FirebaseFirestore.getInstance().collection("AllEvents").whereEqualTo("id", FirebaseAuth.getInstance().getUid())
+        registration = FirebaseFirestore.getInstance().collection("AllEvents").whereEqualTo("id", FirebaseAuth.getInstance().getUid())
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
@@ -66,4 +68,9 @@ RecyclerView recyclerView ;
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        registration.remove();
+        super.onDestroy();
+    }
 }

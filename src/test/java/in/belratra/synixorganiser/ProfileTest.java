@@ -8,6 +8,7 @@ import static in.belratra.synixorganiser.TestSupport.ref;
 import static in.belratra.synixorganiser.TestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +142,20 @@ public class ProfileTest {
         assertEquals("Bela", prefs().getString("name", null));
         assertEquals("2/2/2002", prefs().getString("dob", null));
         assertFalse(e.isShowing());
+    }
+
+    @Test
+    public void profileEditWithoutUserDocumentSaysWhyAndClosesProgress() {
+        open();
+        click(R.id.faa2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.editt).performClick();
+        Dialog e = ShadowDialog.getLatestDialog();
+        ref("users/" + uid).delete();
+        e.findViewById(R.id.fba).performClick();
+        idle();
+        assertEquals("No document to update: users/" + uid, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(e.isShowing());
     }
 
     @Test
@@ -245,9 +262,15 @@ public class ProfileTest {
         assertEquals(map("id", uid, "phone", PHONE, "status", "unseen"), data("AppData/a_ver/pay/" + uid));
         assertTrue(screen(main).contains("Done"));
         w.findViewById(R.id.details).performClick();
-        Activity trans = Robolectric.buildActivity(trans_detail.class, next()).setup().get();
+        ActivityController<trans_detail> c = Robolectric.buildActivity(trans_detail.class, next()).setup();
         idle();
-        assertTrue(screen(trans).containsAll(Arrays.asList("Fest", "5", "3", "1500")));
+        assertTrue(screen(c.get()).containsAll(Arrays.asList("Fest", "5", "3", "1500")));
+        RecyclerView list = c.get().findViewById(R.id.recBhai);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        c.pause().stop().destroy();
+        ref("AllEvents/e1").update(map("capacityFilled", 4));
+        idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
