@@ -3,11 +3,13 @@ package in.belratra.synixorganiser;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
@@ -51,6 +53,12 @@ public class shareTwo extends AppCompatActivity {
 
                     @Override
                     public void onClick(View v) {
+                        // The mobile number names both the collection and the document, so it
+                        // must be one non-empty path segment.
+                        if (TextUtils.isEmpty(mobile.getText()) || mobile.getText().toString().contains("/")) {
+                            Toast.makeText(shareTwo.this, "Please enter a valid mobile number", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         final Map info = new HashMap<>();
                         info.put("name",name.getText().toString());
                         info.put("address",address.getText().toString());

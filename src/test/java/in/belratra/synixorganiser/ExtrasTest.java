@@ -231,6 +231,11 @@ public class ExtrasTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.mobile)).setText("Ravi");
         ((EditText) dialog.findViewById(R.id.inform)).setText("12 MG Road");
+        ((EditText) dialog.findViewById(R.id.address)).setText("98765/43210");
+        dialog.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.address)).setText("9876543210");
         dialog.findViewById(R.id.ok).performClick();
         idle();
