@@ -104,6 +104,8 @@ class AdaperClasses extends RecyclerView.Adapter<AdaperClasses.viewHolderru> {
 
 
         else {
+            // A load still running for this recycled row would cover the placeholder.
+            Picasso.with(context).cancelRequest(vh.img);
             vh.img.setImageResource(R.drawable.placeholder2);
         }
         // Tapping the avatar opens userDetail for this row's user id, event id and event name.

@@ -78,6 +78,8 @@ class AdapterClassUpper extends RecyclerView.Adapter<AdapterClassUpper.vHolder> 
                 }
             });
         } else {
+            // A load still running for this recycled row would cover the placeholder.
+            Picasso.with(ctx).cancelRequest(holder.eImage);
             holder.eImage.setImageResource(R.drawable.placeholder2);
         }
         // A rebound holder stops listening for the event it showed before.

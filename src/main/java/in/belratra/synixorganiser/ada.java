@@ -76,6 +76,8 @@ class ada extends RecyclerView.Adapter<ada.viewHolda> {
             });
         }else
         {
+            // A load still running for this recycled row would cover the placeholder.
+            Picasso.with(contex).cancelRequest(holder.dpImg);
             holder.dpImg.setImageResource(R.drawable.placeholder2);
         }
     }

@@ -70,6 +70,8 @@ class myAdapter extends RecyclerView.Adapter<myAdapter.vHolder>{
             });
         }
         else {
+            // A load still running for this recycled row would cover the placeholder.
+            Picasso.with(ctx).cancelRequest(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.placeholder2);
         }
         holder.eventCard.setOnClickListener(new View.OnClickListener() {
