@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
                         editor.apply();
                     } else {
                         editor.putBoolean("close", false);
+                        editor.apply();
                     }
                 }
             });

@@ -99,7 +99,7 @@ FloatingActionButton button ;
              @Override
              public void onClick(View v) {
                  if (TextUtils.isEmpty(name.getText()) || TextUtils.isEmpty(email.getText()) || TextUtils.isEmpty(dobb.getText()) || gender == 0) {
-
+                     Toast.makeText(userData.this, "Please fill all Fields!", Toast.LENGTH_SHORT).show();
                  }else{
 
                      pf.show();
@@ -264,6 +264,7 @@ FloatingActionButton button ;
 
 
                      Intent home = new Intent(userData.this , MainActivity.class) ;
+                     pf.dismiss();
                      startActivity(home);
                      finishAffinity();
                      finishAffinity();
