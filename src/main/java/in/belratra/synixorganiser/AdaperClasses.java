@@ -57,12 +57,12 @@ class AdaperClasses extends RecyclerView.Adapter<AdaperClasses.viewHolderru> {
         Button statuss;
         viewHolderru(View view){
             super(view);
-            eventName = (TextView)view.findViewById(R.id.eventName);
-            Username = (TextView)view.findViewById(R.id.textView3);
-            accept=(FloatingActionButton)view.findViewById(R.id.accept);
-            decline=(FloatingActionButton)view.findViewById(R.id.button);
-            img= (CircleImageView)view.findViewById(R.id.circleImageView2);
-            statuss=(Button)view.findViewById(R.id.status);
+            eventName = view.findViewById(R.id.eventName);
+            Username = view.findViewById(R.id.textView3);
+            accept= view.findViewById(R.id.accept);
+            decline= view.findViewById(R.id.button);
+            img= view.findViewById(R.id.circleImageView2);
+            statuss= view.findViewById(R.id.status);
 
 
         }

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         // The title view is found by the resource name "action" inside the custom action bar
         // layout set just above, so setCustomView has to run first.
-        TextView text = (TextView) findViewById(getResources().getIdentifier("action", "id", getPackageName()));
+        TextView text = findViewById(getResources().getIdentifier("action", "id", getPackageName()));
         fab = findViewById(R.id.faab);
         text.setText("My Events");
 

@@ -64,7 +64,7 @@ public class act_eventfull extends AppCompatActivity {
         days = new ArrayList<>();
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
-        final TextView text = (TextView) findViewById(getResources().getIdentifier("action", "id", getPackageName()));
+        final TextView text = findViewById(getResources().getIdentifier("action", "id", getPackageName()));
         cancel = findViewById(R.id.cancel);
         name = findViewById(R.id.textView19);
         address = findViewById(R.id.eventad);

@@ -98,7 +98,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
         String[] stepsSubtitles={"Write a display name for your event",  "Define your event and tell additional details like Briefing location etc", "The Address where the users will gather around or the event address", "The Price that you are paying for per head( includes 8% commission )", "Specify the gender for the Event","Select a Display image for your Event","Select the Event Dates","How much people do you need for this Event but final payment depends upon how much people you Hired."};
         int colorPrimary = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
         int colorPrimaryDark = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
-        verticalStepperForm = (VerticalStepperFormLayout) findViewById(R.id.vertical_stepper_form);
+        verticalStepperForm = findViewById(R.id.vertical_stepper_form);
         // The two "this" arguments are the context and the VerticalStepperForm callback that
         // builds step views and receives sendData.
         VerticalStepperFormLayout.Builder.newInstance(verticalStepperForm, mySteps, this, this)
@@ -305,8 +305,8 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
     }
     public View createGenderStep() {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_gender, null, false);
-        malle= (Switch) layout.findViewById(R.id.switch1);
-        femalle= (Switch) layout.findViewById(R.id.switch2);
+        malle= layout.findViewById(R.id.switch1);
+        femalle= layout.findViewById(R.id.switch2);
         // Each switch updates its flag before revalidating, so checkGender always sees the current
         // pair.
         malle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -450,9 +450,9 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
 
     private View createDateStep() {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_datepicker, null, false);
-        dat= (Button) layout.findViewById(R.id.select);
-        mont= (TextView) layout.findViewById(R.id.monthd);
-        cal= (CompactCalendarView) layout.findViewById(R.id.compactcalendar_view);
+        dat= layout.findViewById(R.id.select);
+        mont= layout.findViewById(R.id.monthd);
+        cal= layout.findViewById(R.id.compactcalendar_view);
         cal.setUseThreeLetterAbbreviation(true);
         dat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,10 +493,10 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
 
     private View createQuantityStep() {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_quantity, null, false);
-        quant = (EditText) layout.findViewById(R.id.edt);
-        TextView totol = (TextView) layout.findViewById(R.id.total);
-        TextView comm = (TextView) layout.findViewById(R.id.comm);
-        TextView listAm = (TextView) layout.findViewById(R.id.list);
+        quant = layout.findViewById(R.id.edt);
+        TextView totol = layout.findViewById(R.id.total);
+        TextView comm = layout.findViewById(R.id.comm);
+        TextView listAm = layout.findViewById(R.id.list);
         // Quantity starts at "0", below the minimum of 1, so the step stays uncompleted until a
         // value is entered.
         quant.setSingleLine(true);quant.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});quant.setText("0");

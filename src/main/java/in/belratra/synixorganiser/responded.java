@@ -41,8 +41,8 @@ ArrayList<String> imgg = new ArrayList<>() ;
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        appear = (TextView) view.findViewById(R.id.textView2) ;
-        rView = (RecyclerView) view.findViewById(R.id.rec_pending) ;
+        appear = view.findViewById(R.id.textView2) ;
+        rView = view.findViewById(R.id.rec_pending) ;
         rView.setHasFixedSize(true);
         rView.setLayoutManager(new LinearLayoutManager(getContext()));
 

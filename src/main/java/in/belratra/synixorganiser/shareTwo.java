@@ -28,12 +28,12 @@ public class shareTwo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sharetwo);
 
-        messagee = (TextView)findViewById(R.id.textView151);
+        messagee = findViewById(R.id.textView151);
         messagee.setText("Earn Fast ! If you want to earn quickly then we have an Offer\n" +
                 "for you. Tell us about any Event/Organiser or a place\n" +
                 "where Staff is needed. Provide us there phone number and\n" +
                 "Address. You will get 500-1500rs extra on your next eventicon");
-        inform = (Button)findViewById(R.id.share1);
+        inform = findViewById(R.id.share1);
         inform.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,10 +41,10 @@ public class shareTwo extends AppCompatActivity {
                 dialogBuilder = new AlertDialog.Builder(shareTwo.this);
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.dialog_inform, null);
-                EditText name = (EditText) dialogView.findViewById(R.id.mobile);
-                EditText address = (EditText) dialogView.findViewById(R.id.inform);
-                EditText mobile = (EditText) dialogView.findViewById(R.id.address);
-                Button ok =(Button)dialogView.findViewById(R.id.ok);
+                EditText name = dialogView.findViewById(R.id.mobile);
+                EditText address = dialogView.findViewById(R.id.inform);
+                EditText mobile = dialogView.findViewById(R.id.address);
+                Button ok = dialogView.findViewById(R.id.ok);
                 dialogBuilder.setView(dialogView);
 
                 final AlertDialog dialog = dialogBuilder.create();

@@ -21,11 +21,11 @@ public class splash extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         this.getSupportActionBar().hide();
-        synix = (TextView)findViewById(R.id.textView32);
+        synix = findViewById(R.id.textView32);
         Typeface face=Typeface.createFromAsset(getAssets(),"fonts/google.ttf");
         synix.setTypeface(face);
 
-        root = (ConstraintLayout)findViewById(R.id.kkk) ;
+        root = findViewById(R.id.kkk) ;
 
 
 

@@ -29,7 +29,7 @@ RecyclerView recyclerView ;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trans_detail);
-        recyclerView =(RecyclerView)findViewById(R.id.recBhai) ;
+        recyclerView = findViewById(R.id.recBhai) ;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 

@@ -54,23 +54,23 @@ FloatingActionButton button ;
         getSupportActionBar().setTitle("Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        button = (FloatingActionButton)findViewById(R.id.ok) ;
-        dobb = (Button)findViewById(R.id.dob) ;
+        button = findViewById(R.id.ok) ;
+        dobb = findViewById(R.id.dob) ;
 
 
         pf = new ProgressDialog(this);
         pf.setTitle("SIGNING UP");
         pf.setMessage("Processing...");
 
-        maleee =(ImageView)findViewById(R.id.malee) ;
+        maleee = findViewById(R.id.malee) ;
          mAuth = FirebaseAuth.getInstance() ;
-        femaleee =(ImageView)findViewById(R.id.femalee) ;
-        sM = (ImageView)findViewById(R.id.smallM) ;
-        sF =(ImageView)findViewById(R.id.smallF) ;
-        name=(EditText)findViewById(R.id.namee) ;
-        email = (EditText)findViewById(R.id.emaill) ;
-        bM = (ImageView)findViewById(R.id.bigM) ;
-        bF = (ImageView)findViewById(R.id.bigF) ;
+        femaleee = findViewById(R.id.femalee) ;
+        sM = findViewById(R.id.smallM) ;
+        sF = findViewById(R.id.smallF) ;
+        name= findViewById(R.id.namee) ;
+        email = findViewById(R.id.emaill) ;
+        bM = findViewById(R.id.bigM) ;
+        bF = findViewById(R.id.bigF) ;
 
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);

@@ -53,7 +53,7 @@ public class userDetail extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
         //for setting the actionbar title
-        TextView text = (TextView) findViewById(getResources().getIdentifier("action", "id", getPackageName()));
+        TextView text = findViewById(getResources().getIdentifier("action", "id", getPackageName()));
         text.setText("Profile");
 
 
