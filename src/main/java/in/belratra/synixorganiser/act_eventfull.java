@@ -244,12 +244,12 @@ public class act_eventfull extends AppCompatActivity {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Locale.ENGLISH keeps the decimal point as "." on every device, and %f
-                        // prints six decimals, as in 12.971599,77.594566. The variable holds the
-                        // whole URL, with the label in parentheses.
-                        String latitude = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
+                        // prints six decimals, as in 12.971599,77.594566, with the label in
+                        // parentheses.
+                        String url = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
                                 (Double) dataSnapshot.child("0").getValue(),
                                 (Double) dataSnapshot.child("1").getValue(),"Where the party is at");
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(latitude));
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                         // Google Maps is tried first. If it is missing, the same URL goes to any
                         // app that can view it, and only when none exists is the user told to
                         // install one.
@@ -262,7 +262,7 @@ public class act_eventfull extends AppCompatActivity {
                         {
                             try
                             {
-                                Intent unrestrictedIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(latitude));
+                                Intent unrestrictedIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                                 startActivity(unrestrictedIntent);
                             }
                             catch(ActivityNotFoundException innerEx)

@@ -76,7 +76,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
     EditText quant;    Switch malle;    Button dat;    Switch alll;    Switch femalle;
     boolean mallw; boolean femallw;    FirebaseFirestore firebaseFirestore;
     CompactCalendarView cal;    TextView mont;    byte[] th_byte;
-    UploadTask uploadTask;    String EvevntId;    Place place;    ProgressDialog progressDialog;
+    UploadTask uploadTask;    String eventId;    Place place;    ProgressDialog progressDialog;
     StorageReference thumb_filepath;    StorageReference sRef;
     int PLACE_PICKER_REQUEST = 1;    SimpleDateFormat dateFormatter,dateFormat2;    Date datee = new Date();
 
@@ -191,10 +191,10 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
         // 10000 to 99999, and the price text, e.g. "Beach Cleanup" at price 500 gives
         // "Beach42137500". The same id keys the GeoFire entry, the storage image and the Firestore
         // document.
-        EvevntId=id[0]+n+pric.getText();
+        eventId=id[0]+n+pric.getText();
         // The GeoFire write runs in parallel with the image upload and does not wait for it; on
         // error it finishes the activity on its own.
-        geoFire.setLocation(EvevntId, new GeoLocation(place.getLatLng().latitude, place.getLatLng().longitude), new GeoFire.CompletionListener() {
+        geoFire.setLocation(eventId, new GeoLocation(place.getLatLng().latitude, place.getLatLng().longitude), new GeoFire.CompletionListener() {
             @Override
             public void onComplete(String key, DatabaseError error) {
                 if (error != null) {
@@ -204,7 +204,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                 }
             }
         });
-        thumb_filepath = sRef.child("AllEventImage").child(EvevntId);
+        thumb_filepath = sRef.child("AllEventImage").child(eventId);
         // th_byte must be set before this runs; it is filled only by the crop result handler.
         uploadTask = thumb_filepath.putBytes(th_byte);
         // Rethrowing the upload exception makes the continued task fail, so an upload failure
@@ -249,7 +249,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                         }userdat.put("gender", genUpl);
                         // The event records the uid of the signed-in user as its owner id.
                         userdat.put("id", FirebaseAuth.getInstance().getUid());
-                        firebaseFirestore.collection("AllEvents").document(EvevntId).set(userdat).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        firebaseFirestore.collection("AllEvents").document(eventId).set(userdat).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                Map<String,String> daysdata=new HashMap<>();
@@ -263,7 +263,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                                 // The day list is written only after the main event document
                                 // succeeds, so a days document never exists without its parent
                                 // event.
-                                FirebaseFirestore.getInstance().collection("AllEvents").document(EvevntId).collection("wDays").document("days").set(daysdata)
+                                FirebaseFirestore.getInstance().collection("AllEvents").document(eventId).collection("wDays").document("days").set(daysdata)
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {

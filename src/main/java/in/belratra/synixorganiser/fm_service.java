@@ -30,15 +30,14 @@ public class fm_service extends FirebaseMessagingService{
             String messageRId = remoteMessage.getData().get("messagee");
             String from__id = remoteMessage.getData().get("from_id");
             String eventid = remoteMessage.getData().get("eid");
-            // The data value "uname" is held in eid and forwarded as extra "enam". The data value
-            // "eid" travels as eventid and is forwarded as extra "eid".
-            String eid = remoteMessage.getData().get("uname");
+            // The data value "uname" is forwarded as extra "enam", and "eid" as extra "eid".
+            String uname = remoteMessage.getData().get("uname");
 
-            send_not(title,body,click_action,messageRId,from__id,eventid,eid);
+            send_not(title,body,click_action,messageRId,from__id,eventid,uname);
         }
     }
 
-    private void send_not(String title, String body, String click_action, String messageRId, String from__id, String eventid, String eid) {
+    private void send_not(String title, String body, String click_action, String messageRId, String from__id, String eventid, String uname) {
 
         // click_action becomes the intent action, so the target activity must declare an intent
         // filter for that exact string.
@@ -46,7 +45,7 @@ public class fm_service extends FirebaseMessagingService{
         intent.putExtra("id",from__id);
         intent.putExtra("messagee",messageRId);
         intent.putExtra("eid",eventid);
-        intent.putExtra("enam",eid);
+        intent.putExtra("enam",uname);
         PendingIntent PI = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -64,7 +64,7 @@ public class login extends AppCompatActivity {
     AlertDialog dialog;
     CountDownTimer resendTimer;
     PhoneAuthProvider.ForceResendingToken token;
-    View view1;
+    View dialogView;
 
     //SHARED PREFERENCES VARIABLES
     public static final String MyPREFERENCES = "MyPrefs";
@@ -143,13 +143,13 @@ public class login extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(login.this);
                     // Each click inflates a fresh dialog and rebinds pinview and continuee. The
                     // callbacks always act on the most recent ones.
-                    view1 = LayoutInflater.from(login.this).inflate(R.layout.dialog_pin,null);
-                    pinview = view1.findViewById(R.id.pinview);
-                    continuee = view1.findViewById(R.id.z);
-                    builder.setView(view1);
+                    dialogView = LayoutInflater.from(login.this).inflate(R.layout.dialog_pin,null);
+                    pinview = dialogView.findViewById(R.id.pinview);
+                    continuee = dialogView.findViewById(R.id.z);
+                    builder.setView(dialogView);
 
 
-                    progressDialog = new ProgressDialog(view1.getContext());
+                    progressDialog = new ProgressDialog(dialogView.getContext());
                     progressDialog.setTitle("CHECKING");
                     progressDialog.setMessage("Please Wait...");
 

@@ -10,15 +10,14 @@ public class notificationAct extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        TextView mText=findViewById(R.id.id);
-        TextView id=findViewById(R.id.idm);
-        TextView eeid=findViewById(R.id.idc);
-        TextView idms=findViewById(R.id.idms);
-        // Field names differ from their extras: id shows "messagee", eeid shows "enam", idms shows
-        // "eid". A missing extra yields null, shown as empty text.
-        mText.setText(getIntent().getStringExtra("id"));
-        id.setText(getIntent().getStringExtra("messagee"));
-        eeid.setText(getIntent().getStringExtra("enam"));
-        idms.setText(getIntent().getStringExtra("eid"));
+        TextView fromId=findViewById(R.id.id);
+        TextView message=findViewById(R.id.idm);
+        TextView eventName=findViewById(R.id.idc);
+        TextView eventId=findViewById(R.id.idms);
+        // A missing extra yields null, shown as empty text.
+        fromId.setText(getIntent().getStringExtra("id"));
+        message.setText(getIntent().getStringExtra("messagee"));
+        eventName.setText(getIntent().getStringExtra("enam"));
+        eventId.setText(getIntent().getStringExtra("eid"));
     }
 }

@@ -57,7 +57,7 @@ import java.util.Random;
  * floating button to a dialog, a Firestore read or write, or an outside app.
  */
 public class profie extends Fragment {
-    public static int MY_PERMISSION_REQUEST_READ_CONTACTS = 1;
+    public static int MY_PERMISSION_REQUEST_CALL_PHONE = 1;
     FloatingActionButton profileFab,walletFab,shareFab,dpFab,whatsappFab,partnerFab,rateFab,feedbackFab,contactFab,termsFab;
     ImageView profilePicc;
     String uid;
@@ -65,7 +65,7 @@ public class profie extends Fragment {
     Intent phone;
 
 
-    EditText x2;
+    EditText dob;
 
 
     TextView nami;
@@ -216,9 +216,9 @@ public class profie extends Fragment {
                         }
                     });
         }else {
-            String del = sharedpreferencess2.getString("gender","male");
+            String gender = sharedpreferencess2.getString("gender","male");
             // Any stored gender other than "male" gets the female placeholder.
-            if(del.equals("male")){
+            if(gender.equals("male")){
                 profilePicc.setImageResource(R.drawable.placeholder);
             }
             else{
@@ -367,14 +367,14 @@ public class profie extends Fragment {
                                                 // The request is sent only after the rationale alert
                                                 // is hidden, so the user reads the explanation
                                                 // before the system permission prompt appears.
-                                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_REQUEST_READ_CONTACTS);
+                                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_REQUEST_CALL_PHONE);
 
                                             }
                                         })
                                         .show();
                             } else {
                                 // No explanation needed, we can request the permission.
-                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_REQUEST_READ_CONTACTS);
+                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_REQUEST_CALL_PHONE);
                             }
                         }else {
                             startActivity(phone);
@@ -408,8 +408,8 @@ public class profie extends Fragment {
         dpFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent ChangeProdcut = new Intent(getContext(), dump.class);
-                startActivity(ChangeProdcut);
+                Intent changePicture = new Intent(getContext(), dump.class);
+                startActivity(changePicture);
             }
         });
 
@@ -477,10 +477,10 @@ public class profie extends Fragment {
                         LayoutInflater inflater = LayoutInflater.from(getContext());
                         View dialogview = inflater.inflate(R.layout.dialog_editdata,null);
 
-                        EditText namw,eml,x2;
+                        EditText namw,eml,dob;
                         namw = dialogview.findViewById(R.id.editText2);
                         eml = dialogview.findViewById(R.id.editText3);
-                        x2 = dialogview.findViewById(R.id.editText4);
+                        dob = dialogview.findViewById(R.id.editText4);
 
                         FloatingActionButton fba,fsba;
                         fba = dialogview.findViewById(R.id.fba);
@@ -491,9 +491,9 @@ public class profie extends Fragment {
 
                         namw.setText(sharedpreferences.getString("name",""));
                         eml.setText(sharedpreferences.getString("email",""));
-                        x2.setText(sharedpreferences.getString("dob",""));
+                        dob.setText(sharedpreferences.getString("dob",""));
 
-                        x2.setOnClickListener(new View.OnClickListener() {
+                        dob.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 SpinnerDatePickerDialogBuilder builder = new SpinnerDatePickerDialogBuilder()
@@ -508,7 +508,7 @@ public class profie extends Fragment {
                                                 String d = new StringBuilder().append(dayOfMonth).append("/")
                                                         .append(monthOfYear+1).append("/")
                                                         .append(year).toString();
-                                                x2.setText(d);
+                                                dob.setText(d);
 
 
                                             }
@@ -528,20 +528,20 @@ public class profie extends Fragment {
                                 // All three fields must be non-empty before anything is written.
                                 // Otherwise only a toast is shown.
                                 if (!TextUtils.isEmpty(namw.getText() ) &&
-                                        !TextUtils.isEmpty(x2.getText() ) &&
+                                        !TextUtils.isEmpty(dob.getText() ) &&
                                         !TextUtils.isEmpty(eml.getText() )){
-                                    ProgressDialog pppp = new ProgressDialog(getActivity());
-                                    pppp.setTitle("Applying");
-                                    pppp.setMessage("Please wait... ");
+                                    ProgressDialog progressDialog = new ProgressDialog(getActivity());
+                                    progressDialog.setTitle("Applying");
+                                    progressDialog.setMessage("Please wait... ");
                                     // The progress dialog is not cancellable, so it stays until
                                     // the update's result dismisses it.
-                                    pppp.setCancelable(false);
-                                    pppp.show();
+                                    progressDialog.setCancelable(false);
+                                    progressDialog.show();
 
                                     Map<String,Object> mm = new HashMap<>();
                                     mm.put("Oname",namw.getText().toString());
                                     mm.put("Oemail",eml.getText().toString());
-                                    mm.put("Odob",x2.getText().toString());
+                                    mm.put("Odob",dob.getText().toString());
                                     FirebaseFirestore.getInstance().collection("users").document(uid).update(mm).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
@@ -551,16 +551,16 @@ public class profie extends Fragment {
                                             SharedPreferences.Editor editor = sharedpreferences.edit();
                                             editor.putString("name", namw.getText().toString());
                                             editor.putString("email", eml.getText().toString());
-                                            editor.putString("dob", x2.getText().toString());
+                                            editor.putString("dob", dob.getText().toString());
                                             editor.apply();
                                             Toast.makeText(getContext(), "Values will update after app Relaunch", Toast.LENGTH_LONG).show();
-                                            pppp.dismiss();
+                                            progressDialog.dismiss();
                                             dialogc.dismiss();
                                         }
                                     }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
-                                            pppp.dismiss();
+                                            progressDialog.dismiss();
                                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -659,7 +659,7 @@ public class profie extends Fragment {
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         // Both reads below go to the current user's own document and its
                         // sub-collection.
-                        String en = documentSnapshot.getString("Otot");
+                        String password = documentSnapshot.getString("Otot");
                         FirebaseFirestore.getInstance().collection("users").document(uid).collection("pen").document("tutl").get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -672,7 +672,7 @@ public class profie extends Fragment {
                                      // GeneralSecurityException from a mismatched password is
                                      // caught and shown as a toast, leaving the text view
                                      // unchanged.
-                                     message[0] = AESCrypt.decrypt(en,messageToDecrypt);
+                                     message[0] = AESCrypt.decrypt(password,messageToDecrypt);
                                     cb.setText(message[0]);
                                 } catch (GeneralSecurityException e) {
                                     Toast.makeText(getContext(), "Wrong Encryption Key", Toast.LENGTH_SHORT).show();
@@ -775,7 +775,7 @@ public class profie extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // This literal matches the request code only while MY_PERMISSION_REQUEST_READ_CONTACTS
+            // This literal matches the request code only while MY_PERMISSION_REQUEST_CALL_PHONE
             // keeps its value 1. The field is public and non-final, so changing it stops this
             // branch from running.
             case 1: {

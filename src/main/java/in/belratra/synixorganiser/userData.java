@@ -117,8 +117,8 @@ FloatingActionButton button ;
                      user.put("Oname",name.getText().toString());
                      user.put("Oemail", email.getText().toString());
                      user.put("OprofileUri", "default");
-                     final String papllu = splittedNAME[0]+secondRANDOM+thirdRANDOM ;
-                     user.put("Otot", papllu);
+                     final String password = splittedNAME[0]+secondRANDOM+thirdRANDOM ;
+                     user.put("Otot", password);
                      user.put("Odob", dobb.getText().toString());
                      user.put("Ocode", splittedNAME[0]+secondRANDOM);
                      user.put("phone",getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("phone", "0"));
@@ -140,7 +140,7 @@ FloatingActionButton button ;
                                              @Override
                                              public void onSuccess(Void aVoid) {
                                                  try {
-                                                     final String  encryptedMsg = AESCrypt.encrypt(papllu, "0");
+                                                     final String  encryptedMsg = AESCrypt.encrypt(password, "0");
                                                      Map<String, Object> map = new HashMap<>();
                                                      map.put("cb",encryptedMsg);
                                                      FF.collection("users").document(mAuth.getUid()).collection("pen").document("tutl").set(map);
@@ -165,7 +165,7 @@ FloatingActionButton button ;
                                              @Override
                                              public void onSuccess(Void aVoid) {
                                                  try {
-                                                     final String  encryptedMsg = AESCrypt.encrypt(papllu, "0");
+                                                     final String  encryptedMsg = AESCrypt.encrypt(password, "0");
                                                      Map<String, Object> map = new HashMap<>();
                                                      map.put("cb",encryptedMsg);
                                                      FF.collection("users").document(mAuth.getUid()).collection("pen").document("tutl").set(map);
@@ -191,7 +191,7 @@ FloatingActionButton button ;
                                          @Override
                                          public void onSuccess(Void aVoid) {
                                              try {
-                                                 final String  encryptedMsg = AESCrypt.encrypt(papllu, "0");
+                                                 final String  encryptedMsg = AESCrypt.encrypt(password, "0");
                                                  Map<String, Object> map = new HashMap<>();
                                                  map.put("cb",encryptedMsg);
                                                  FF.collection("users").document(mAuth.getUid()).collection("pen").document("tutl").set(map);
@@ -217,7 +217,7 @@ FloatingActionButton button ;
                                      @Override
                                      public void onSuccess(Void aVoid) {
                                          try {
-                                             final String  encryptedMsg = AESCrypt.encrypt(papllu, "0");
+                                             final String  encryptedMsg = AESCrypt.encrypt(password, "0");
                                              Map<String, Object> map = new HashMap<>();
                                              map.put("cb",encryptedMsg);
                                              FF.collection("users").document(mAuth.getUid()).collection("pen").document("tutl").set(map);

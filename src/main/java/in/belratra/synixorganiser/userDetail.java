@@ -40,7 +40,7 @@ public class userDetail extends AppCompatActivity {
     CircleImageView image;
     NachoTextView nacho;
 
-    FirebaseFirestore fbbf = FirebaseFirestore.getInstance();
+    FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     String id, eid, eventNam;
 
@@ -74,7 +74,7 @@ public class userDetail extends AppCompatActivity {
 
         applying.setText(eventNam);
 
-        fbbf.collection("users").document(id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection("users").document(id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
@@ -127,7 +127,7 @@ public class userDetail extends AppCompatActivity {
                             cd.put("status","Accepted");
                             cd.put("res",true);
 
-                            fbbf.collection("AllEvents").document(eid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                            firestore.collection("AllEvents").document(eid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                     if(task.isSuccessful()){
@@ -137,7 +137,7 @@ public class userDetail extends AppCompatActivity {
                                         // ahead whatever happens here.
                                         Map<String, Object> upd = new HashMap<>();
                                         upd.put("capacityFilled",FieldValue.increment(1));
-                                        fbbf.collection("AllEvents").document(eid).update(upd).addOnFailureListener(new OnFailureListener() {
+                                        firestore.collection("AllEvents").document(eid).update(upd).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
                                                 // The toast uses the application context so it can
@@ -158,7 +158,7 @@ public class userDetail extends AppCompatActivity {
                             // The acceptance steps are chained: the applicant's myEvents entry
                             // first, then the event's Applying entry, then the notification. The
                             // dialog is dismissed once the last write succeeds or any write fails.
-                            fbbf.collection("users").document(id).collection("myEvents").document(eid).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
+                            firestore.collection("users").document(id).collection("myEvents").document(eid).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     final Map<String, Object> notification = new HashMap<>();
@@ -172,13 +172,13 @@ public class userDetail extends AppCompatActivity {
                                     // who receives the notification.
                                     final String idddd = id;
 
-                                    fbbf.collection("AllEvents").document(eid).collection("Applying").document(id).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    firestore.collection("AllEvents").document(eid).collection("Applying").document(id).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             // document() with no id creates a new auto-named
                                             // document, so each acceptance adds a separate
                                             // notification instead of replacing an earlier one.
-                                            fbbf.collection("users").document(idddd)
+                                            firestore.collection("users").document(idddd)
                                                     .collection("uNotifications").document().set(notification)
                                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                         @Override
@@ -232,10 +232,10 @@ public class userDetail extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(),"Something went Wrong!!!",Toast.LENGTH_SHORT).show();
                                 }
                             };
-                            fbbf.collection("users").document(id).collection("myEvents").document(eid).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
+                            firestore.collection("users").document(id).collection("myEvents").document(eid).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
-                                    fbbf.collection("AllEvents").document(eid).collection("Applying").document(id).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    firestore.collection("AllEvents").document(eid).collection("Applying").document(id).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             pf.dismiss();

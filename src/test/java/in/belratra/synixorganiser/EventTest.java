@@ -73,7 +73,7 @@ public class EventTest {
         assertEquals(List.of("4", "3800", "90", "860"), texts((View) a.quant.getParent()));
         find(a.findViewById(R.id.vertical_stepper_form), "Confirm").performClick();
         idle();
-        String id = a.EvevntId;
+        String id = a.eventId;
         assertTrue(id.matches("Beach\\d{5}950"));
         Map<?, ?> geo = (Map<?, ?>) value("organizerReq/" + id);
         assertEquals(List.of(12.9716, 77.5946), geo.get("l"));
