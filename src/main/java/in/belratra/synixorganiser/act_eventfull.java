@@ -124,12 +124,12 @@ public class act_eventfull extends AppCompatActivity {
                 // Capacity is stored as a number, unlike price and total, which are strings.
                 // intValue keeps only the low 32 bits of larger values.
                 if(documentSnapshot.getLong("capacity")!=null) {
-                    capacity = Integer.parseInt(documentSnapshot.getLong("capacity").intValue() + "");
+                    capacity = documentSnapshot.getLong("capacity").intValue();
                     reqBoys.setText(capacity+"");
                     // The filled count is shown only when a capacity exists, so 12 of 40 shows
                     // "12/40". Without it, the button keeps its layout text.
                     if (documentSnapshot.getLong("capacityFilled") != null) {
-                        capFill = Integer.parseInt(documentSnapshot.getLong("capacityFilled").intValue() + "");
+                        capFill = documentSnapshot.getLong("capacityFilled").intValue();
                         showReqq.setText(String.format("%s/%s", capFill, capacity));
                     }
                 }

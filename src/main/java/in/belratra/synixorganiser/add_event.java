@@ -88,7 +88,6 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
         dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
         dateFormat2 = new SimpleDateFormat("MM/yyyy");
         firebaseFirestore=FirebaseFirestore.getInstance();
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Add an Event");
@@ -223,7 +222,6 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                 if (task.isSuccessful()) {
                     String mUri= task.getResult().toString();
                     if (task.isSuccessful()) {
-                        Uri downloadUri = task.getResult();
                         Map<String, Object> userdat=new HashMap<>();
 
                         userdat.put("name",name.getText().toString());

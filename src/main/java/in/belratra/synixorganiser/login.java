@@ -294,10 +294,9 @@ public class login extends AppCompatActivity {
                     editor.putInt("status", 1);
                     editor.apply();
 
-                    SharedPreferences MyPrefs2 = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                     // "0" is returned only if "phone" was never stored. The verify click stores it
                     // before any sign-in can start.
-                    String phone = MyPrefs2.getString("phone", "0");
+                    String phone = MyPrefs.getString("phone", "0");
                     checkIf(phone);
 
                 }else{

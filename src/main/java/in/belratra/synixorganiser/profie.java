@@ -126,10 +126,9 @@ public class profie extends Fragment {
 
 
         // Show the feature tour when the "tapTarget" flag is set to 5.
-        final SharedPreferences sharedpreferencess = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // The tour runs only when the stored value is exactly 5. The default of 1 means a fresh
         // install never shows it unless something else writes 5.
-        if (sharedpreferencess.getInt("tapTarget", 1) == 5) {
+        if (sharedpreferences.getInt("tapTarget", 1) == 5) {
 
             new TapTargetSequence(getActivity())
                     .targets(
@@ -192,12 +191,11 @@ public class profie extends Fragment {
 
 
         //setting profile picture
-        SharedPreferences sharedpreferencess2 = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // "default" is the sentinel for no saved picture URL. Any other stored string is treated
         // as an image URL.
-        if (!sharedpreferencess2.getString("dp", "default").equals("default")){
+        if (!sharedpreferences.getString("dp", "default").equals("default")){
             Picasso.with(getContext())
-                    .load(sharedpreferencess2.getString("dp", "default"))
+                    .load(sharedpreferences.getString("dp", "default"))
                     .fit().placeholder(R.drawable.placeholder)
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .into(profilePicc, new Callback() {
@@ -209,14 +207,14 @@ public class profie extends Fragment {
                         @Override
                         public void onError() {
                             Picasso.with(getContext())
-                                    .load(sharedpreferencess2.getString("dp", "default"))
+                                    .load(sharedpreferences.getString("dp", "default"))
                                     .fit()
                                     .into(profilePicc);
 
                         }
                     });
         }else {
-            String gender = sharedpreferencess2.getString("gender","male");
+            String gender = sharedpreferences.getString("gender","male");
             // Any stored gender other than "male" gets the female placeholder.
             if(gender.equals("male")){
                 profilePicc.setImageResource(R.drawable.placeholder);

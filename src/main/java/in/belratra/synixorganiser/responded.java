@@ -1,6 +1,5 @@
 package in.belratra.synixorganiser;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -50,7 +49,6 @@ ArrayList<String> imgg = new ArrayList<>() ;
                whereEqualTo("id", FirebaseAuth.getInstance().getUid());
 
 
-        getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         fb.addSnapshotListener(getActivity(), new EventListener<QuerySnapshot>() {
             @Override
@@ -61,7 +59,7 @@ ArrayList<String> imgg = new ArrayList<>() ;
 
                 if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
                     for (QueryDocumentSnapshot d : queryDocumentSnapshots) {
-                        String id = d.getId().toString();
+                        String id = d.getId();
                         String name = d.getString("name");
                         String image = d.getString("image");
                         ide.add(id);

@@ -36,7 +36,7 @@ public class splash extends AppCompatActivity {
             }
 
             public void onFinish() {
-                (splash.this).finish();
+                splash.this.finish();
 
                 overridePendingTransition(0, R.anim.fade_out) ;
             }

@@ -86,7 +86,6 @@ FloatingActionButton button ;
          editor.putBoolean("close",false);
         editor.apply();
 
-        sharedpreferences.getBoolean("close",false);
 
          Calendar ffv = Calendar.getInstance();
          yearr =  ffv.get(Calendar.YEAR) ;
@@ -266,7 +265,6 @@ FloatingActionButton button ;
                      Intent home = new Intent(userData.this , MainActivity.class) ;
                      pf.dismiss();
                      startActivity(home);
-                     finishAffinity();
                      finishAffinity();
                      Toast.makeText(userData.this, "ys", Toast.LENGTH_SHORT).show();
                  }

@@ -168,17 +168,13 @@ public class userDetail extends AppCompatActivity {
                                     notification.put("status","Accepted");
                                     notification.put("eid",eid);
 
-                                    // This is the user whose Applying entry is updated next and
-                                    // who receives the notification.
-                                    final String idddd = id;
-
                                     firestore.collection("AllEvents").document(eid).collection("Applying").document(id).update(cd).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             // document() with no id creates a new auto-named
                                             // document, so each acceptance adds a separate
                                             // notification instead of replacing an earlier one.
-                                            firestore.collection("users").document(idddd)
+                                            firestore.collection("users").document(id)
                                                     .collection("uNotifications").document().set(notification)
                                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                         @Override
