@@ -53,9 +53,6 @@ import javax.annotation.Nullable;
  */
 public class aadhar extends AppCompatActivity {
 
-    /**
-     * onRequestPermissionsResult compares against a literal 1, so this value has to stay 1.
-     */
     private static int CAMERA_REQUEST = 1;
     Button aadharButton;
     FirebaseStorage mStorage;
@@ -248,7 +245,7 @@ public class aadhar extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == CAMERA_REQUEST) {
             // An empty result means the request was interrupted. It is treated like a denial, and
             // the camera is not opened.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

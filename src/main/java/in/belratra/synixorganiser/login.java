@@ -68,10 +68,6 @@ public class login extends AppCompatActivity {
 
     //SHARED PREFERENCES VARIABLES
     public static final String MyPREFERENCES = "MyPrefs";
-    /**
-     * Names the "status" key, although the code below uses the literal "status" and "MyPrefs"
-     * strings.
-     */
     public static final String Status = "status";
 
     @Override
@@ -129,7 +125,7 @@ public class login extends AppCompatActivity {
                     String PhoneNumber =  code+number.getText().toString();
 
                     //STORING PHONE NUMBER TO SHARED PREFS
-                    SharedPreferences MyPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+                    SharedPreferences MyPrefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
                     SharedPreferences.Editor editor = MyPrefs.edit();
                     // Stored before verification because checkIf reads this exact string after
                     // sign-in, as the UserExist document id.
@@ -288,10 +284,10 @@ public class login extends AppCompatActivity {
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if(task.isSuccessful()){
 
-                    SharedPreferences MyPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+                    SharedPreferences MyPrefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
                     SharedPreferences.Editor editor = MyPrefs.edit();
                     // Status 1 lets finstance_id upload later token refreshes.
-                    editor.putInt("status", 1);
+                    editor.putInt(Status, 1);
                     editor.apply();
 
                     // "0" is returned only if "phone" was never stored. The verify click stores it
@@ -358,7 +354,7 @@ public class login extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(DocumentSnapshot dp) {
 
-                                            SharedPreferences MyPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+                                            SharedPreferences MyPrefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
                                             SharedPreferences.Editor editor = MyPrefs.edit();
                                             editor.putString("dp", dp.getString("OprofileUri"));
                                             editor.apply();
@@ -381,7 +377,7 @@ public class login extends AppCompatActivity {
                                             Intent main = new Intent(login.this, MainActivity.class);
 
                                             //STORING USER ORGANISER STATUS
-                                            SharedPreferences MyPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+                                            SharedPreferences MyPrefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
                                             SharedPreferences.Editor editor = MyPrefs.edit();
                                             editor.putBoolean("close", true);
                                             editor.apply();

@@ -62,15 +62,15 @@ public class paytm_trans extends AppCompatActivity {
     {
         orderid=order_id();
         Map<String,String> paramap=new HashMap<>();
-        paramap.put("MID","xxxxxxxxx");
-        paramap.put("INDUSTRY_TYPE_ID","xxxxxxxxx");
-        paramap.put("CHANNEL_ID","xxxxxxxxx");
-        paramap.put("WEBSITE","APPSTAGING");
+        paramap.put("MID",MID);
+        paramap.put("INDUSTRY_TYPE_ID",INDUSTRY_TYPE_ID);
+        paramap.put("CHANNEL_ID",CHANNEL_ID);
+        paramap.put("WEBSITE",WEBSITE);
         paramap.put("CUST_ID","APPSTAGING");
         paramap.put("ORDER_ID",orderid);
         paramap.put("TXN_AMOUNT",editText.getText().toString());
         paramap.put("MOBILE_NO","APPSTAGING");
-        paramap.put("CALLBACK_URL","xxxxxxxxx");
+        paramap.put("CALLBACK_URL",CALLBACK_URL);
         // Built from a HashMap, so the JSON key order is not fixed.
         JSONObject jsonObject  = new JSONObject(paramap);
 

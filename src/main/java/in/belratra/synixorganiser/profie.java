@@ -57,7 +57,7 @@ import java.util.Random;
  * floating button to a dialog, a Firestore read or write, or an outside app.
  */
 public class profie extends Fragment {
-    public static int MY_PERMISSION_REQUEST_CALL_PHONE = 1;
+    public static final int MY_PERMISSION_REQUEST_CALL_PHONE = 1;
     FloatingActionButton profileFab,walletFab,shareFab,dpFab,whatsappFab,partnerFab,rateFab,feedbackFab,contactFab,termsFab;
     ImageView profilePicc;
     String uid;
@@ -773,10 +773,7 @@ public class profie extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // This literal matches the request code only while MY_PERMISSION_REQUEST_CALL_PHONE
-            // keeps its value 1. The field is public and non-final, so changing it stops this
-            // branch from running.
-            case 1: {
+            case MY_PERMISSION_REQUEST_CALL_PHONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
