@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: an applicant's detail screen, accept and decline. */
+/** An applicant's detail screen, accept and decline. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicantTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (create event), 7 (event details) and 8 (event map). */
+/** Creating an event, its details screen and its map. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
     private static final String DESC = "Clean the whole beach with us today", ADDR = "MG Road, Bengaluru";

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 (change picture), 18 (aadhar), 19 (referral), 20 (Paytm checksum), 23 (UPI chooser). */
+/** Picture change, Aadhar upload, referral, Paytm checksum and the UPI chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
     private static final String A = "in.belratra.synixorganiser.";

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher entry and its routing. */
+/** The launcher entry and its routing. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

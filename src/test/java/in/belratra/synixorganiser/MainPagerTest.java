@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4, 5, 9 and 10: MainActivity's pager and bottom bar, My Events, and the Requests tabs. */
+/** MainActivity's pager and bottom bar, My Events, and the Requests tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerTest {
     private String uid;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 21 and 22: push messages, the screens their click actions open, and token refresh. */
+/** Push messages, the screens their click actions open, and token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 

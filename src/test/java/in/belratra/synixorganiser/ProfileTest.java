@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-16: profile page, feedback, logout, contact and store links, wallet. */
+/** Profile page, feedback, logout, contact and store links, wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String PHONE = "+919811111111";

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (phone sign-in) and 3 (organiser sign-up). */
+/** Phone sign-in and organiser sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
