@@ -78,7 +78,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
     CompactCalendarView cal;    TextView mont;    byte[] th_byte;
     UploadTask uploadTask;    String eventId;    Place place;    ProgressDialog progressDialog;
     StorageReference thumb_filepath;    StorageReference sRef;
-    int PLACE_PICKER_REQUEST = 1;    SimpleDateFormat dateFormatter,dateFormat2;    Date datee = new Date();
+    int PLACE_PICKER_REQUEST = 1;    SimpleDateFormat dateFormatter,monthFormat;    Date datee = new Date();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
         setContentView(R.layout.activity_add_event);
         dateString=new ArrayList<>();
         dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
-        dateFormat2 = new SimpleDateFormat("MM/yyyy");
+        monthFormat = new SimpleDateFormat("MM/yyyy");
         firebaseFirestore=FirebaseFirestore.getInstance();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -459,7 +459,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
                 // starts at the month of datee and follows onMonthScroll afterwards.
                 cal.setVisibility(View.VISIBLE);
                 mont.setVisibility(View.VISIBLE);
-                mont.setText(dateFormat2.format(datee));
+                mont.setText(monthFormat.format(datee));
             }
         });
         cal.setListener(new CompactCalendarView.CompactCalendarViewListener() {
@@ -483,7 +483,7 @@ public class add_event extends AppCompatActivity implements VerticalStepperForm 
             }
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
-                mont.setText(dateFormat2.format(firstDayOfNewMonth));
+                mont.setText(monthFormat.format(firstDayOfNewMonth));
             }
         });
         return layout;

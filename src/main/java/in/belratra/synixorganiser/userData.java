@@ -87,10 +87,10 @@ FloatingActionButton button ;
         editor.apply();
 
 
-         Calendar ffv = Calendar.getInstance();
-         yearr =  ffv.get(Calendar.YEAR) ;
-         monthh = ffv.get(Calendar.MONTH);
-         dayy = ffv.get(Calendar.DAY_OF_MONTH);
+         Calendar calendar = Calendar.getInstance();
+         yearr =  calendar.get(Calendar.YEAR) ;
+         monthh = calendar.get(Calendar.MONTH);
+         dayy = calendar.get(Calendar.DAY_OF_MONTH);
 
          FF = FirebaseFirestore.getInstance() ;
 
