@@ -127,31 +127,20 @@ public class userDetail extends AppCompatActivity {
                             cd.put("status","Accepted");
                             cd.put("res",true);
 
-                            firestore.collection("AllEvents").document(eid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                            // The server adds 1 to the capacity (e.g. 4 becomes 5), so two
+                            // accepts at once both count, and the event need not be read first.
+                            // This runs on its own and is not chained to the status writes below,
+                            // so those go ahead whatever happens here.
+                            Map<String, Object> upd = new HashMap<>();
+                            upd.put("capacityFilled",FieldValue.increment(1));
+                            firestore.collection("AllEvents").document(eid).update(upd).addOnFailureListener(new OnFailureListener() {
                                 @Override
-                                public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                    if(task.isSuccessful()){
-                                        // The server adds 1 to the capacity (e.g. 4 becomes 5), so
-                                        // two accepts at once both count. This runs on its own and
-                                        // is not chained to the status writes below, so those go
-                                        // ahead whatever happens here.
-                                        Map<String, Object> upd = new HashMap<>();
-                                        upd.put("capacityFilled",FieldValue.increment(1));
-                                        firestore.collection("AllEvents").document(eid).update(upd).addOnFailureListener(new OnFailureListener() {
-                                            @Override
-                                            public void onFailure(@NonNull Exception e) {
-                                                // The toast uses the application context so it can
-                                                // still appear after finish() closes this activity.
-                                                pf.dismiss();
-                                                finish();
-                                                Toast.makeText(getApplicationContext(),"Something went Wrong!!!",Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
-                                    }else {
-                                        pf.dismiss();
-                                        finish();
-                                        Toast.makeText(getApplicationContext(),"Something went Wrong!!!",Toast.LENGTH_SHORT).show();
-                                    }
+                                public void onFailure(@NonNull Exception e) {
+                                    // The toast uses the application context so it can still
+                                    // appear after finish() closes this activity.
+                                    pf.dismiss();
+                                    finish();
+                                    Toast.makeText(getApplicationContext(),"Something went Wrong!!!",Toast.LENGTH_SHORT).show();
                                 }
                             });
 
